@@ -1,0 +1,127 @@
+package com.netease.loginapi;
+
+import android.content.Context;
+import android.util.SparseArray;
+
+import com.netease.loginapi.expose.URSAPI;
+import com.netease.loginapi.expose.URSAPIBuilder;
+import com.netease.loginapi.expose.URSErrorHandler;
+import com.netease.loginapi.expose.URSException;
+import com.netease.loginapi.http.AsyncHttpComms;
+import com.netease.loginapi.http.HttpApiException;
+import com.netease.loginapi.http.URSHttp;
+import com.netease.loginapi.library.Exposed;
+import com.netease.loginapi.util.CodeMerge;
+import com.netease.loginapi.util.Commons;
+
+/**
+ * On success, the subclass's handleResponse gets the first say. On error, global handlers run
+ * before the per-request callback.
+ */
+public abstract class BaseCommsCallback implements AsyncHttpComms.AsyncCommsCallback {
+    /**
+     * For these error types, QR_AUTH and QR_VERIFY failures skip the global error handlers and go
+     * straight to the request callback. Both keys share the same API list.
+     */
+    private static SparseArray<URSAPI[]> QR_API_MAP= new SparseArray<URSAPI[]>();
+    static {
+        QR_API_MAP.put(1073741824,new URSAPI[]{ URSAPI.QR_AUTH, URSAPI.QR_VERIFY });
+        QR_API_MAP.put(536870912,new URSAPI[]{ URSAPI.QR_AUTH, URSAPI.QR_VERIFY });
+    }
+
+
+
+    @Override
+    public void onSuccess(Object object, URSHttp.AsyncCommsBuilder AsyncCommsBuilder, int i, Object o) {
+        URSAPI ursapi = URSAPI.from(i);
+        URSAPIBuilder builder =  AsyncCommsBuilder.getURSAPIBuilder();
+        // Returning true means the subclass consumed the result: no statistics are reported and
+        // the user callback is not called.
+        if (!handleResponse(object, builder, i, o)) {
+            reportStatistics(ursapi, object);
+            if (builder!=null && builder.getCallback()!=null) {
+                // When the result is not Exposed, the callback still fires, with a null response.
+                Object response=null;
+                if (object instanceof Exposed) {
+                    response = ((Exposed) object).getExposedData(false);
+                }
+                builder.getCallback().onSuccess(ursapi, response, builder.getTag());
+            }
+        }
+    }
+
+    /**
+     * 处理API产生的响应结果对象
+     * @param object
+     * @param builder
+     * @param i
+     * @param o
+     * @return 返回布尔值，如为真值则表示该数据已被处理，无需走后续的流程处理，如为false值则将会执行后续流程
+     */
+    public abstract boolean handleResponse(Object object, URSAPIBuilder builder, int i, Object o) ;
+
+    @Override
+    public void onError(URSException e, URSHttp.AsyncCommsBuilder AsyncCommsBuilder,int i, Object o) {
+        URSAPI api =URSAPI.UNKNOWN;
+        URSAPIBuilder builder = AsyncCommsBuilder.getURSAPIBuilder();
+        if (e instanceof HttpApiException) {
+            // An HttpApiException carries its own API. Other errors fall back to the code i.
+            api  = ((HttpApiException)e).getApi();
+        } else {
+            api = URSAPI.from(i);
+        }
+        // Statistics are reported before any handler runs, even when builder is null.
+        reportStatistics(api, e);
+
+        Context appContext = SdkCore.getInstance().getContext();
+        int errType = e.getType();
+        if (builder != null) {
+            Object errCode = e.getExposedErrorResponse()==null ? e.getMessage():e.getExposedErrorResponse();
+            boolean isHandled = false;
+            //该错误类型下的扫码接口不交给全局错误处理器
+            URSAPI[] qrHandledErrorApis = QR_API_MAP.get(errType,null);
+            // Handler 7 runs before the type-specific handler. Whichever returns true first ends
+            // the chain, so the request callback only sees unhandled errors.
+            URSErrorHandler globalBeforeUserErrorHandler = URSdk.getGlobalErrorHandler(7);
+            if (globalBeforeUserErrorHandler != null && !builder.isInterruptErrorDisallowed() && !Commons.inArray(api,qrHandledErrorApis)) {
+                isHandled = globalBeforeUserErrorHandler.handle(appContext,api,errType,e.getCode(),errCode);
+            }
+            //全局错误处理器
+            URSErrorHandler globalUserErrorHandler = URSdk.getGlobalErrorHandler(errType);
+            if (!isHandled && globalUserErrorHandler != null && !builder.isInterruptErrorDisallowed() && !Commons.inArray(api,qrHandledErrorApis)) {
+                isHandled = globalUserErrorHandler.handle(appContext, api, errType, e.getCode(), errCode);
+            }
+            if (!isHandled && builder.getCallback()!=null) {
+                builder.getCallback().onError(api, errType, e.getCode(), errCode, builder.getTag());
+            }
+
+        }
+    }
+
+    //汇报统计信息
+    protected final void reportStatistics(URSAPI api, Object object) {
+        // If either half of api.code is zero, nothing is reported.
+        int higherCode = CodeMerge.getHighCode(api.code);
+        int lowerCode = CodeMerge.getLowCode(api.code);
+        if (higherCode == 0 || lowerCode == 0) {
+            return;
+        }
+        int statusCode = 0;
+        int triggerCode = api.code;
+        Object processCode = null;
+        int stageCode;
+        // Errors report the low half as the stage and the error code as the status. Successes
+        // report the high half with status 0.
+        if (object instanceof URSException) {
+            stageCode = lowerCode;
+            statusCode=((URSException)object).getCode();
+            processCode = ((URSException) object).getExposedErrorResponse()==null ? ((URSException)object).getMessage() : ((URSException) object).getExposedErrorResponse();
+        } else {
+            stageCode = higherCode;
+            if (object instanceof Exposed) {
+                processCode = ((Exposed)object).getExposedData(true);
+            }
+        }
+        AbstractHandlerHub.dispatchMessage(stageCode, statusCode, triggerCode, processCode);
+    }
+}

@@ -1,0 +1,128 @@
+package com.netease.loginapi.image.cache.memory.impl;
+
+import android.graphics.Bitmap;
+
+import java.util.Arrays;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.concurrent.locks.ReentrantLock;
+
+/**
+ * @Intro RU算法：实现了{@link BitmapMemoryCache}接口，内存缓存图片
+ * 注：此缓存法则中 key 为String 类型
+ */
+public class RUBitmapCache extends BaseLimitedBitmapCache<String> {
+
+    /**
+     * Single shared instance; the constructor is private.
+     */
+    private static RUBitmapCache sBitmapCache = new RUBitmapCache();
+
+    public static RUBitmapCache get() {
+        return sBitmapCache;
+    }
+
+    private HashMap<String, CacheRecord> mCache = new HashMap<String, CacheRecord>();
+
+    private ReentrantLock mLock = new ReentrantLock();
+
+    private RUBitmapCache() {
+    }
+
+    @Override
+    public boolean put(String key, Bitmap value) {
+        // Eviction runs inside super.put before the new record is stored, so the incoming bitmap
+        // is never evicted by its own insertion.
+        boolean success = super.put(key, value);
+
+        if (success) {
+            CacheRecord record = new CacheRecord(key, value);
+            mCache.put(key, record);
+        }
+        return success;
+    }
+
+    @Override
+    public Bitmap remove(Object key) {
+        mLock.lock();
+        try {
+            CacheRecord record = mCache.get(key);
+            if (record == null) {
+                return null;
+            }
+            mCache.remove(key);
+            // Only a live bitmap lowers the total. Each getBitmap() call here also counts as a
+            // use.
+            if (record.getBitmap() != null && !record.getBitmap().isRecycled()) {
+                increaseCacheSize((int) -bitmapSize(record.getBitmap()));
+            }
+            return record.getBitmap();
+        } finally {
+            mLock.unlock();
+        }
+
+    }
+
+    @Override
+    public boolean contains(String key) {
+        return mCache.get(key) != null;
+    }
+
+    @Override
+    public int count() {
+        return mCache.size();
+    }
+
+    @Override
+    public Collection<String> keys() {
+        mLock.lock();
+        try {
+            // This is the live key set, not a copy; copy it before removing entries while
+            // iterating.
+            return mCache.keySet();
+        } finally {
+            mLock.unlock();
+        }
+    }
+
+    @Override
+    public Bitmap get(Object key) {
+        // A hit refreshes the record's last-use time, moving it later in the eviction order.
+        CacheRecord record = mCache.get(key);
+        if (record != null) {
+            return record.getBitmap();
+        }
+        return null;
+    }
+
+    @Override
+    public CacheRecord[] sortedRecyclableBitmaps() {
+        CacheRecord[] temp = new CacheRecord[count()];
+        int i = 0;
+        Iterator<CacheRecord> iterator = mCache.values().iterator();
+        while (iterator.hasNext()) {
+            temp[i] = iterator.next();
+            i++;
+        }
+        Arrays.sort(temp, mRecyclePolicy);
+
+        return temp;
+    }
+
+    private Comparator<CacheRecord> mRecyclePolicy = new Comparator<CacheRecord>() {
+
+        @Override
+        public int compare(CacheRecord record1, CacheRecord record2) {
+            // Ascending last-use time, so the least recently used record is evicted first.
+            if (record1.getLeastUsedTime() > record2.getLeastUsedTime()) {
+                return 1;
+            } else if (record1.getLeastUsedTime() < record2.getLeastUsedTime()) {
+                return -1;
+            }
+
+            return 0;
+        }
+    };
+}

@@ -1,0 +1,42 @@
+package com.netease.loginapi.util;
+
+import com.netease.loginapi.NELog;
+
+import java.security.MessageDigest;
+
+public class Md5Util
+{
+    private static final String TAG = Md5Util.class.getSimpleName();
+
+    public static String md5(String src)
+    {
+        try
+        {
+            byte[] btInput = src.getBytes();
+            // 获得MD5摘要算法的 MessageDigest 对象
+            MessageDigest mdInst = MessageDigest.getInstance("MD5");
+            // 使用指定的字节更新摘要
+            mdInst.update(btInput);
+            // 获得摘要
+            byte[] md = mdInst.digest();
+            // 把摘要转换成十六进制的字符串形式
+            StringBuffer sb = new StringBuffer();
+            for (int i = 0; i < md.length; i++)
+            {
+                int val = md[i] & 0xff;
+                String hex = Integer.toHexString(val);
+                if (hex.length() < 2)
+                {
+                    sb.append("0");
+                }
+                sb.append(hex);
+            }
+            return sb.toString();
+        }
+        catch (Exception e)
+        {
+            NELog.e(TAG, NELog.stackWriter(e));
+            return null;
+        }
+    }
+}
