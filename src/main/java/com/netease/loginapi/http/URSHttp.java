@@ -157,11 +157,7 @@ public class URSHttp implements MethodReserved {
         }
     }
 
-    /**
-     * Extends the raw type, so create returns Object and inherited setters are untyped. The
-     * methods here return AsyncCommsBuilder explicitly.
-     */
-    public static class AsyncCommsBuilder extends HttpCommsBuilder {
+    public static class AsyncCommsBuilder extends HttpCommsBuilder<AsyncHttpComms, AsyncCommsBuilder> {
 
         private AsyncHttpComms.AsyncCommsCallback callback;
         /**
@@ -375,7 +371,7 @@ public class URSHttp implements MethodReserved {
         }
 
         @Override
-        protected Object create() {
+        protected AsyncHttpComms create() {
             return buildComms();
         }
     }

@@ -712,7 +712,7 @@ public class ImageReader {
                 if (isRawImage && taskResult.localPath != null && taskResult.bitmap != null) {
                     if (tempLocalPath != null) {
                         try {
-                            String cutPath = Files.cut(taskResult.localPath, tempLocalPath);
+                            File cutPath = Files.cut(taskResult.localPath, tempLocalPath);
                             if (cutPath == null) {
                                 throw new IOException();
                             }

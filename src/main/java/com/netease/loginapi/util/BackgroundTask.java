@@ -171,13 +171,13 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         return this.mStatus;
     }
 
-    public abstract Result doInBackground(Params... paramArrayOfParams);
+    protected abstract Result doInBackground(Params... paramArrayOfParams);
 
-    public void onPreExecute()
+    protected void onPreExecute()
     {
     }
 
-    public void onPostExecute(Result result)
+    protected void onPostExecute(Result result)
     {
     }
 
@@ -190,7 +190,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         onCancelled();
     }
 
-    public void onCancelled()
+    protected void onCancelled()
     {
     }
 

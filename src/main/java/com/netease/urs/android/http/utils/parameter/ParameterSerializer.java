@@ -3,6 +3,7 @@ package com.netease.urs.android.http.utils.parameter;
 import com.netease.urs.android.http.NameValuePair;
 import com.netease.urs.android.http.message.BasicNameValuePair;
 import com.netease.urs.android.http.utils.parameter.annotation.FormParam;
+import com.netease.urs.android.http.utils.parameter.annotation.ParameterName;
 import com.netease.urs.android.http.utils.parameter.impl.ArrayParameterWriter;
 import com.netease.urs.android.http.utils.parameter.impl.CollectionParameterWriter;
 import com.netease.urs.android.http.utils.parameter.impl.FallbackParameterWriter;
@@ -106,6 +107,8 @@ public class ParameterSerializer {
                 Class<?> fcls = field.getType();
                 String fname = field.getName();
                 Object fvalue = field.get(object);
+                ParameterName pn = field.getAnnotation(ParameterName.class);
+                if (pn != null && !isBlank(pn.value())) fname = pn.value();
                 FormParam fp = field.getAnnotation(FormParam.class);
                 boolean jsonize = false;
                 if (fp != null) {
@@ -136,7 +139,7 @@ public class ParameterSerializer {
                 if (jsonize) {
                     // The JSON path bypasses every writer. parameterListener has no default and
                     // must be set before any json field is serialized.
-                    String value = fvalue == null ? "" : parameterListener.stringify(fvalue);
+                    String value = fvalue == null ? "" : parameterListener.serialize(fvalue);
                     addPair(target, fname, value);
                 } else {
                     boolean f = false;

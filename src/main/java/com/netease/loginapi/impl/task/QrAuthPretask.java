@@ -1,0 +1,51 @@
+package com.netease.loginapi.impl.task;
+
+import android.text.TextUtils;
+
+import com.netease.loginapi.expose.URSAPI;
+import com.netease.loginapi.expose.URSException;
+import com.netease.loginapi.http.AbstractHttpPretask;
+
+/**
+ * Runs before the QR_AUTH post: the authorization can only proceed with both values the call
+ * was given (QrLoginRequest takes qrToken as the scanned QR content and qrCode as the login token
+ * that authorizes it); otherwise it is refused before anything is sent.
+ */
+public class QrAuthPretask extends AbstractHttpPretask {
+
+    private final String qrToken;
+    private final String qrCode;
+
+    public QrAuthPretask(String qrToken, String qrCode) {
+        this.qrToken = qrToken;
+        this.qrCode = qrCode;
+    }
+
+    @Override
+    public URSAPI getKey() {
+        return URSAPI.QR_AUTH;
+    }
+
+    /**
+     * @return null: the task only checks
+     * @throws URSException IO 1003 when the QR content or the token is empty
+     */
+    @Override
+    public Object execute() throws URSException {
+        if (TextUtils.isEmpty(qrToken)) {
+            throw URSException.ofIO(1003, "QR Scan result invalid");
+        }
+        if (TextUtils.isEmpty(qrCode)) {
+            throw URSException.ofIO(1003, "Token invalid, QR auth needs a login token");
+        }
+        return null;
+    }
+
+    /**
+     * Consistent with {@link AbstractHttpPretask#equals(Object)}, which compares keys.
+     */
+    @Override
+    public int hashCode() {
+        return getKey().hashCode();
+    }
+}

@@ -1,0 +1,11 @@
+package com.netease.urs.android.http;
+
+/**
+ * 一个HTTP头：名称和值
+ */
+public interface Header {
+
+    String getName();
+
+    String getValue();
+}

@@ -1,0 +1,19 @@
+package com.netease.urs.android.http.utils;
+
+/**
+ * 参数检查
+ */
+public final class a {
+
+    private a() {
+    }
+
+    /**
+     * Fails with IllegalArgumentException naming the argument when it is null.
+     */
+    public static void a(Object object, String name) {
+        if (object == null) {
+            throw new IllegalArgumentException(name + " must not be null");
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package com.netease.urs.android.http.utils.parameter.library;
+
+import com.netease.urs.android.http.NameValuePair;
+
+/**
+ * Makes the pairs the serializer emits.
+ */
+public interface NameValueCreator {
+
+    NameValuePair create(String name, String value);
+}
