@@ -40,6 +40,10 @@ public final class AccountBook {
             return !md5Only && sent.equals(password);
         }
 
+        public boolean hasPassword() {
+            return password != null && !password.isEmpty();
+        }
+
         public void setPassword(String password) {
             this.password = password;
         }
