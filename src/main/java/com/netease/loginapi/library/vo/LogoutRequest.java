@@ -1,30 +1,11 @@
 package com.netease.loginapi.library.vo;
 
-import android.text.TextUtils;
-
-import com.netease.loginapi.library.RequestParams;
-
 /**
- * 注销登录：使token失效。
+ * 注销登录：使token失效。参数同{@link UserTokenRequest}。
  */
-public class LogoutRequest extends RequestParams {
-
-    private transient String token;
+public class LogoutRequest extends UserTokenRequest {
 
     public LogoutRequest(String token) {
-        super(true);
-        this.token = token;
-    }
-
-    /**
-     * @see RequestParams#onPreSerialize()
-     */
-    @Override
-    public void onPreSerialize() {
-        super.onPreSerialize();
-        if (TextUtils.isEmpty(token)) {
-            tellInvalidParam("Token is empty, have you login?");
-        }
-        appendParameter("token", token);
+        super(token);
     }
 }

@@ -1,14 +1,10 @@
 package com.netease.loginapi.library.vo;
 
-import com.netease.loginapi.library.RequestParams;
-import com.netease.loginapi.util.Commons;
-
 /**
- * 申请手机号邮箱(混合注册)的短信验证码。
+ * 申请手机号邮箱(混合注册)的短信验证码：{@link SmsCodeRequest}的参数加上flag。
  */
-public class MobileMailSmsRequest extends RequestParams {
+public class MobileMailSmsRequest extends SmsCodeRequest {
 
-    private transient String mobile;
     private transient int flag;
 
     /**
@@ -16,21 +12,13 @@ public class MobileMailSmsRequest extends RequestParams {
      * @param flag   验证码用途标识
      */
     public MobileMailSmsRequest(String mobile, int flag) {
-        super(true);
-        this.mobile = mobile;
+        super(mobile);
         this.flag = flag;
     }
 
-    /**
-     * @see RequestParams#onPreSerialize()
-     */
     @Override
     public void onPreSerialize() {
         super.onPreSerialize();
-        if (!Commons.vertifyMobileNumber(mobile)) {
-            tellInvalidParam("Invalid Mobile Number");
-        }
-        appendParameter("mobile", mobile);
         appendParameter("flag", flag);
     }
 }

@@ -1,30 +1,11 @@
 package com.netease.loginapi.library.vo;
 
-import android.text.TextUtils;
-
-import com.netease.loginapi.library.RequestParams;
-
 /**
- * 以token换取web登录用的ticket。
+ * 以token换取web登录用的ticket。参数同{@link UserTokenRequest}。
  */
-public class WebTicketRequest extends RequestParams {
-
-    private transient String token;
+public class WebTicketRequest extends UserTokenRequest {
 
     public WebTicketRequest(String token) {
-        super(true);
-        this.token = token;
-    }
-
-    /**
-     * @see RequestParams#onPreSerialize()
-     */
-    @Override
-    public void onPreSerialize() {
-        super.onPreSerialize();
-        if (TextUtils.isEmpty(token)) {
-            tellInvalidParam("Token is empty, have you login?");
-        }
-        appendParameter("token", token);
+        super(token);
     }
 }

@@ -5,27 +5,10 @@ import com.netease.urs.android.http.Header;
 /**
  * Two headers are equal when their names match ignoring case and their values match exactly.
  */
-public class BasicHttpHeader implements Header {
-
-    private final String name;
-    private final String value;
+public class BasicHttpHeader extends BasicNameValuePair implements Header {
 
     public BasicHttpHeader(String name, String value) {
-        if (name == null) {
-            throw new IllegalArgumentException("Header name may not be null");
-        }
-        this.name = name;
-        this.value = value;
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    @Override
-    public String getValue() {
-        return value;
+        super(name, value);
     }
 
     @Override
@@ -33,17 +16,17 @@ public class BasicHttpHeader implements Header {
         if (this == o) return true;
         if (!(o instanceof Header)) return false;
         Header that = (Header) o;
-        return name.equalsIgnoreCase(that.getName())
-                && (value == null ? that.getValue() == null : value.equals(that.getValue()));
+        return getName().equalsIgnoreCase(that.getName())
+                && (getValue() == null ? that.getValue() == null : getValue().equals(that.getValue()));
     }
 
     @Override
     public int hashCode() {
-        return 31 * name.toLowerCase(java.util.Locale.ROOT).hashCode() + (value == null ? 0 : value.hashCode());
+        return 31 * getName().toLowerCase(java.util.Locale.ROOT).hashCode() + (getValue() == null ? 0 : getValue().hashCode());
     }
 
     @Override
     public String toString() {
-        return name + ": " + (value == null ? "" : value);
+        return getName() + ": " + (getValue() == null ? "" : getValue());
     }
 }
