@@ -1,22 +1,20 @@
 package com.netease.loginapi.http.security;
 
-import java.net.Socket;
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 
-import javax.net.ssl.SSLEngine;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
-import javax.net.ssl.X509ExtendedTrustManager;
 import javax.net.ssl.X509TrustManager;
 
 /**
  * Trust manager for https connections: server certificates are checked against the platform's
- * default trusted CAs. Plain http connections do not use it.
+ * default trusted CAs (HttpsURLConnection checks the host name). Plain http connections do not use
+ * it.
  */
-public class SecurityConfigurer extends X509ExtendedTrustManager {
+public class SecurityConfigurer implements X509TrustManager {
 
     private X509TrustManager platform;
 
@@ -51,46 +49,6 @@ public class SecurityConfigurer extends X509ExtendedTrustManager {
     @Override
     public void checkServerTrusted(X509Certificate[] chain, String authType) throws CertificateException {
         platform().checkServerTrusted(chain, authType);
-    }
-
-    @Override
-    public void checkClientTrusted(X509Certificate[] chain, String authType, Socket socket) throws CertificateException {
-        X509TrustManager tm = platform();
-        if (tm instanceof X509ExtendedTrustManager) {
-            ((X509ExtendedTrustManager) tm).checkClientTrusted(chain, authType, socket);
-        } else {
-            tm.checkClientTrusted(chain, authType);
-        }
-    }
-
-    @Override
-    public void checkServerTrusted(X509Certificate[] chain, String authType, Socket socket) throws CertificateException {
-        X509TrustManager tm = platform();
-        if (tm instanceof X509ExtendedTrustManager) {
-            ((X509ExtendedTrustManager) tm).checkServerTrusted(chain, authType, socket);
-        } else {
-            tm.checkServerTrusted(chain, authType);
-        }
-    }
-
-    @Override
-    public void checkClientTrusted(X509Certificate[] chain, String authType, SSLEngine engine) throws CertificateException {
-        X509TrustManager tm = platform();
-        if (tm instanceof X509ExtendedTrustManager) {
-            ((X509ExtendedTrustManager) tm).checkClientTrusted(chain, authType, engine);
-        } else {
-            tm.checkClientTrusted(chain, authType);
-        }
-    }
-
-    @Override
-    public void checkServerTrusted(X509Certificate[] chain, String authType, SSLEngine engine) throws CertificateException {
-        X509TrustManager tm = platform();
-        if (tm instanceof X509ExtendedTrustManager) {
-            ((X509ExtendedTrustManager) tm).checkServerTrusted(chain, authType, engine);
-        } else {
-            tm.checkServerTrusted(chain, authType);
-        }
     }
 
     @Override
