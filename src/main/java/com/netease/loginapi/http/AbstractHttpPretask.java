@@ -20,4 +20,9 @@ public abstract class AbstractHttpPretask implements UrlConstants, PreTask {
 
         return getKey() != null && getKey().equals(that.getKey());
     }
+
+    @Override
+    public int hashCode() {
+        return getKey() == null ? super.hashCode() : getKey().hashCode();
+    }
 }

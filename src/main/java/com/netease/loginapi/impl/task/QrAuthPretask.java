@@ -40,12 +40,4 @@ public class QrAuthPretask extends AbstractHttpPretask {
         }
         return null;
     }
-
-    /**
-     * Consistent with {@link AbstractHttpPretask#equals(Object)}, which compares keys.
-     */
-    @Override
-    public int hashCode() {
-        return getKey().hashCode();
-    }
 }

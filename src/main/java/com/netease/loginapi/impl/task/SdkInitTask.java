@@ -63,12 +63,4 @@ public class SdkInitTask extends AbstractHttpPretask {
         URLBuilder urlBuilder = new DefaultURLBuilder();
         return NEConfig.https() ? urlBuilder.getHttpsURL(path) : urlBuilder.getURL(path);
     }
-
-    /**
-     * Consistent with {@link AbstractHttpPretask#equals(Object)}, which compares keys.
-     */
-    @Override
-    public int hashCode() {
-        return getKey().hashCode();
-    }
 }
