@@ -18,6 +18,8 @@ public final class AccountBook {
         /** The mobile number, for a mobile account; else null. */
         public final String mobile;
         private volatile String password;
+        /** Kept instead of the password by an account made from its MD5 hex only (registration). */
+        private volatile String passwordMd5;
 
         Account(String ssn, String mobile, String password) {
             this.ssn = ssn;
@@ -31,6 +33,9 @@ public final class AccountBook {
 
         /** The password as the SDK sends it: plain, or its MD5 hex when the SDK hashes it. */
         boolean passwordMatches(String sent, boolean md5Only) {
+            if (sent != null && passwordMd5 != null) {
+                return sent.equalsIgnoreCase(passwordMd5);
+            }
             if (sent == null || password == null) {
                 return false;
             }
@@ -41,11 +46,12 @@ public final class AccountBook {
         }
 
         public boolean hasPassword() {
-            return password != null && !password.isEmpty();
+            return passwordMd5 != null || password != null && !password.isEmpty();
         }
 
         public void setPassword(String password) {
             this.password = password;
+            this.passwordMd5 = null;
         }
     }
 
@@ -111,5 +117,48 @@ public final class AccountBook {
     /** Forgets a token; false when it was not known. */
     boolean forget(String token) {
         return token != null && sessions.remove(token) != null;
+    }
+
+    /** A mail account made at registration, which sends the password's MD5 hex only. */
+    public Account addMailAccountByMd5(String mail, String passwordMd5) {
+        Account account = addMailAccount(mail, null);
+        account.passwordMd5 = passwordMd5;
+        return account;
+    }
+
+    /** A mobile account made at registration, which sends the password's MD5 hex only. */
+    public Account addMobileAccountByMd5(String mobile, String passwordMd5) {
+        Account account = addMobileAccount(mobile, null);
+        account.passwordMd5 = passwordMd5;
+        return account;
+    }
+
+    // ---- the SDK client (and so the device) each token went to; for the shared login tickets ----
+
+    private final Map<String, SignInStandIn.SdkClient> clientOfToken =
+            new ConcurrentHashMap<String, SignInStandIn.SdkClient>();
+
+    /** Issues a token as {@link #issueToken(Account, String, String)} does and notes the client it went to. */
+    Session issueToken(Account account, String alias, SignInStandIn.SdkClient client) {
+        Session session = issueToken(account, alias, client.product);
+        clientOfToken.put(session.token, client);
+        return session;
+    }
+
+    /** The SDK client a live token was issued to; null when unknown, logged out or not noted. */
+    public SignInStandIn.SdkClient clientOf(String token) {
+        return knowsToken(token) ? clientOfToken.get(token) : null;
+    }
+
+    /** The live sessions issued to SDK clients on the device of that uniqueID. */
+    public java.util.List<Session> sessionsOnDevice(String uniqueId) {
+        java.util.List<Session> found = new java.util.ArrayList<Session>();
+        for (Session session : sessions.values()) {
+            SignInStandIn.SdkClient client = clientOfToken.get(session.token);
+            if (client != null && client.uniqueId != null && client.uniqueId.equals(uniqueId)) {
+                found.add(session);
+            }
+        }
+        return found;
     }
 }

@@ -123,6 +123,10 @@ public class SignInStandIn {
         route("/interfaces/yd/pwdlogin.do", ReplyForm.JSON, this::mobileLogin);
         route("/interfaces/yd/checkToken.do", ReplyForm.JSON, this::checkMobileToken);
         // the routes of each further area, one line each:
+        LogRoutes.install(this);
+        ShareLoginRoutes.install(this);
+        OauthQrRoutes.install(this);
+        SmsRoutes.install(this);
     }
 
     // ---- life cycle and what tests read ----
@@ -246,8 +250,10 @@ public class SignInStandIn {
                 send(exchange, 405, "text/plain;charset=utf-8", "POST only");
                 return;
             }
-            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+            byte[] raw = readAll(exchange.getRequestBody());
+            String body = new String(raw, StandardCharsets.UTF_8);
             StandInCall call = new StandInCall(this, path, route.form, body);
+            call.rawBody = raw;
             try {
                 route.handler.handle(call);
             } catch (StandInCall.Refusal refusal) {
@@ -364,7 +370,7 @@ public class SignInStandIn {
         if (!account.passwordMatches(call.requireParam("password"), false)) {
             throw new StandInCall.Refusal(CODE_WRONG_PASSWORD, "wrong password");
         }
-        AccountBook.Session session = accounts.issueToken(account, username, client.product);
+        AccountBook.Session session = accounts.issueToken(account, username, client);
         String result = call.encrypt(StandInCall.query(
                 "token", session.token, "username", account.ssn, "aliasuser", username));
         call.replyText(CODE_OK, "login ok", StandInCall.query("result", result));
@@ -397,7 +403,7 @@ public class SignInStandIn {
         if (!account.passwordMatches(call.requireParam("password"), true)) {
             throw new StandInCall.Refusal(CODE_WRONG_PASSWORD, "wrong password");
         }
-        AccountBook.Session session = accounts.issueToken(account, account.mobile, client.product);
+        AccountBook.Session session = accounts.issueToken(account, account.mobile, client);
         replyMobileAccount(call, session, "1".equals(call.param("needLeakInfo")));
     }
 

@@ -36,12 +36,21 @@ public final class StandInCall {
     private Map<String, String> params;
     private String contentType;
     private String body;
+    /** The request body as received, for bodies that are not a form (e.g. gzipped JSON). */
+    byte[] rawBody;
 
     StandInCall(SignInStandIn service, String path, SignInStandIn.ReplyForm form, String formBody) {
         this.service = service;
         this.path = path;
         this.form = form;
-        this.fields = Collections.unmodifiableMap(parseForm(formBody));
+        Map<String, String> formFields;
+        try {
+            formFields = parseForm(formBody);
+        } catch (IllegalArgumentException notAForm) {
+            // a body that is not a form (e.g. gzipped JSON, read through rawBody()) has no fields
+            formFields = new LinkedHashMap<String, String>();
+        }
+        this.fields = Collections.unmodifiableMap(formFields);
     }
 
     public String path() {
@@ -57,6 +66,11 @@ public final class StandInCall {
     /** The form fields, URL-decoded. */
     public Map<String, String> fields() {
         return fields;
+    }
+
+    /** The request body's bytes as received. */
+    public byte[] rawBody() {
+        return rawBody;
     }
 
     public String field(String name) {

@@ -41,11 +41,12 @@ public abstract class BaseCommsCallback implements AsyncHttpComms.AsyncCommsCall
             reportStatistics(ursapi, object);
             if (builder!=null && builder.getCallback()!=null) {
                 // When the result is not Exposed, the callback still fires, with a null response.
+                // A tag set on the request itself (o) comes before the builder's.
                 Object response=null;
                 if (object instanceof Exposed) {
                     response = ((Exposed) object).getExposedData(false);
                 }
-                builder.getCallback().onSuccess(ursapi, response, builder.getTag());
+                builder.getCallback().onSuccess(ursapi, response, o != null ? o : builder.getTag());
             }
         }
     }
@@ -92,7 +93,7 @@ public abstract class BaseCommsCallback implements AsyncHttpComms.AsyncCommsCall
                 isHandled = globalUserErrorHandler.handle(appContext, api, errType, e.getCode(), errCode);
             }
             if (!isHandled && builder.getCallback()!=null) {
-                builder.getCallback().onError(api, errType, e.getCode(), errCode, builder.getTag());
+                builder.getCallback().onError(api, errType, e.getCode(), errCode, o != null ? o : builder.getTag());
             }
 
         }

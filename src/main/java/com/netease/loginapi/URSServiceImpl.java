@@ -378,7 +378,7 @@ public final class URSServiceImpl extends AbstractHandlerHub implements UrlConst
         // token.
         newAsyncBuilder(URSAPI.AQUIRE_WEB_TICKET, new WebTicketCallback(uid, pwd, cookieName))
                 .want(RToken2Ticket.class)
-                .post("/interfaces/mobileapp/exchangeTicketByMobToken.do ", new WebTicketRequest(token));
+                .post("/interfaces/mobileapp/exchangeTicketByMobToken.do", new WebTicketRequest(token));
 
         return URSAPI.AQUIRE_WEB_TICKET.code;
     }

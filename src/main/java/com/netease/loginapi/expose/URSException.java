@@ -11,11 +11,11 @@ public class URSException extends RuntimeException implements Reserved {
     /**
      * Network, protocol and data errors: the codes of {@link HttpException} and the readers' 10xx codes.
      */
-    public static final int IO = 1073741824;
+    public static final int IO = 536870912;
     /**
      * Errors of the SDK's own state and arguments, such as 2002 (no network) or 2030.
      */
-    public static final int RUNTIME = 536870912;
+    public static final int RUNTIME = 1073741824;
     /**
      * The service refused the request: the code and message are the service's.
      */

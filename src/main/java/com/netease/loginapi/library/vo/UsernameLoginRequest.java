@@ -27,7 +27,7 @@ public class UsernameLoginRequest extends RequestParams {
     @Override
     public void onPreSerialize() {
         super.onPreSerialize();
-        if (!Commons.notEmpty()) {
+        if (!Commons.notEmpty(username, password)) {
             tellInvalidParam("用户名/密码不可为空");
         }
         appendParameter("username", username);

@@ -8,8 +8,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
-import java.util.List;
-import java.util.Map;
 
 /**
  * Response read from a connection whose request has been written. The constructor waits for the
@@ -30,16 +28,11 @@ public class HttpResponseImpl extends AbstractHttpMessage implements HttpRespons
             throw new IOException("Invalid HTTP response from " + connection.getURL());
         }
         this.statusLine = new StatusLine(code, connection.getResponseMessage());
-        Map<String, List<String>> fields = connection.getHeaderFields();
-        if (fields != null) {
-            for (Map.Entry<String, List<String>> field : fields.entrySet()) {
-                // The null key holds the status line, which is kept above.
-                if (field.getKey() == null || field.getValue() == null) {
-                    continue;
-                }
-                for (String value : field.getValue()) {
-                    addHeader(new BasicHttpHeader(field.getKey(), value));
-                }
+        // Read by index, in the order the server sent them (the JDK's getHeaderFields map gives
+        // the values of a repeated name in reverse order). The null key is the status line, kept above.
+        for (int i = 0; connection.getHeaderField(i) != null; i++) {
+            if (connection.getHeaderFieldKey(i) != null) {
+                addHeader(new BasicHttpHeader(connection.getHeaderFieldKey(i), connection.getHeaderField(i)));
             }
         }
         // For error statuses getInputStream throws, and the body is in the error stream.
