@@ -168,7 +168,7 @@ public class HttpRetryHelper implements Reserved, Cloneable {
 		// Empty until canRetry has run once, since mLastRetryReason is set only in its finally
 		// block.
 		if (mLastRetryReason == null || mTotalRetryTimes < 0) {
-			return "Retry Log Is Empty";
+			return "";
 		}
 		StringBuilder sb = new StringBuilder();
 		String rawIp = null;
