@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.netease.loginapi.expose.URSAPI;
 import com.netease.loginapi.expose.URSErrorHandler;
 import com.netease.loginapi.expose.URSException;
+import com.netease.loginapi.library.vo.export.QrNotifyResult;
 
 import org.junit.Test;
 
@@ -54,6 +55,7 @@ public class QrLoginTest extends SdkTestBase {
 
         assertTrue(result.toString(), result.success);
         assertEquals(URSAPI.QR_VERIFY, result.api);
+        assertTrue(result.response instanceof QrNotifyResult);
         assertTrue(code.scanned);
         assertNull(code.confirmedBy);
     }
