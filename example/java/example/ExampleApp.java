@@ -64,7 +64,7 @@ public class ExampleApp {
 
         URSdk.attach(printer).requestInitMobApp();
         printer.await();
-        System.out.println("SDK id: " + NEConfig.getId());
+        System.out.println("SDK id: " + NEConfig.getId() + " (issued by the stand-in: " + (service.sdkClient(NEConfig.getId()) != null) + ")");
 
         URSdk.attach(printer).requestURSLogin(SignInStandIn.MAIL_USER, SignInStandIn.MAIL_PASSWORD);
         printer.await();
