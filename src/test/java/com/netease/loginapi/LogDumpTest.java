@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import standin.LogRoutes;
+import standin.SignInStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -94,6 +95,9 @@ public class LogDumpTest extends SdkTestBase {
         assertEquals(0, early.getFile().length());
 
         init();
+        assertTrue(await(new Result() {{
+            URSdk.attach(this).requestURSLogin(SignInStandIn.MAIL_USER, SignInStandIn.MAIL_PASSWORD);
+        }}).success);
         LogDump log = LogDump.of(context);
         NELog.e("Mine", "through NELog");
         log.w("Mine", "a warning");
@@ -106,6 +110,8 @@ public class LogDumpTest extends SdkTestBase {
             if (entry.contains("|Mine|") || entry.contains("|Early|")) mine.add(entry);
         }
         assertEquals("[2|Mine|through NELog, 3|Mine|a warning, 4|Mine|some info]", mine.toString());
+        // a request that needed no retry leaves no retry entry
+        assertFalse(entries(records(log.getFile())).toString().contains("HTTP_RETRY"));
         assertFalse(log.isRunning());
     }
 
