@@ -50,7 +50,7 @@ public class LogDumpTest extends SdkTestBase {
     }
 
     /** stop() queues behind the entries: once the writer has ended, all of them are handled. */
-    private static void drain(LogDump log) throws InterruptedException {
+    static void drain(LogDump log) throws InterruptedException {
         log.stop();
         long end = System.nanoTime() + 10_000_000_000L;
         while (log.isRunning()) {
@@ -59,12 +59,12 @@ public class LogDumpTest extends SdkTestBase {
         }
     }
 
-    private static String read(File file) throws Exception {
+    static String read(File file) throws Exception {
         return file.exists() ? new String(java.nio.file.Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8) : "";
     }
 
     /** The "#id|cipher" lines of the file, decrypted with the SDK key. */
-    private static List<String> records(File file) throws Exception {
+    static List<String> records(File file) throws Exception {
         List<String> records = new ArrayList<String>();
         for (String line : read(file).split("\n")) {
             if (line.isEmpty()) continue;
@@ -75,7 +75,7 @@ public class LogDumpTest extends SdkTestBase {
     }
 
     /** "level|tag|message" of the records (each is "time|level|tag|user|message\n"). */
-    private static List<String> entries(List<String> records) {
+    static List<String> entries(List<String> records) {
         List<String> entries = new ArrayList<String>();
         for (String record : records) {
             String[] f = record.trim().split("\\|", 5);

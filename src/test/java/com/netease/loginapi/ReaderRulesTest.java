@@ -124,8 +124,9 @@ public class ReaderRulesTest extends SdkTestBase {
 
         URSException timeout = URSException.from(new SocketTimeoutException("slow"));
         assertEquals(URSException.IO, timeout.getType());
-        assertEquals(HttpException.ERROR_TIMEOUT, timeout.getCode());
-        assertEquals(HttpException.ERROR_CONNECT, URSException.from(new java.net.ConnectException()).getCode());
+        assertEquals(2003, timeout.getCode());
+        assertEquals(2004, URSException.from(new java.net.ConnectException()).getCode());
+        assertEquals(HttpException.ERROR_SOCKET, URSException.from(new java.net.SocketException()).getCode());
         assertEquals(HttpException.ERROR_JSON, URSException.from(new JsonParseException("bad")).getCode());
 
         URSException other = URSException.from(new IllegalStateException("bug"));

@@ -9,7 +9,8 @@ import com.netease.loginapi.http.HttpException;
 public class URSException extends RuntimeException implements Reserved {
 
     /**
-     * Network, protocol and data errors: the codes of {@link HttpException} and the readers' 10xx codes.
+     * Network, protocol and data errors: 2003 (connection timed out), 2004 (connection refused),
+     * the other codes of {@link HttpException} and the readers' 10xx codes.
      */
     public static final int IO = 536870912;
     /**
@@ -52,8 +53,8 @@ public class URSException extends RuntimeException implements Reserved {
 
     /**
      * A URSException is returned as it is. Other causes are mapped as {@link HttpException} maps
-     * them: a known cause (URL, encoding, socket, timeout, JSON, SSL, library) becomes an IO error
-     * with that code, any other a runtime error with code -1.
+     * them: a known cause (URL, encoding, socket, JSON, SSL, library) becomes an IO error with that
+     * code, a timeout IO 2003 and a refused connection IO 2004, any other a runtime error with code -1.
      */
     public static URSException from(Throwable e) {
         if (e instanceof URSException) {
@@ -63,7 +64,9 @@ public class URSException extends RuntimeException implements Reserved {
         if (he != e && he.getCode() == HttpException.ERROR_UNKNOWN) {
             return new URSException(RUNTIME, -1, String.valueOf(e), e);
         }
-        return new URSException(IO, he.getCode(), he.getErrorMessage(), e);
+        int code = e instanceof java.net.SocketTimeoutException ? 2003
+                : e instanceof java.net.ConnectException ? 2004 : he.getCode();
+        return new URSException(IO, code, he.getErrorMessage(), e);
     }
 
     /**

@@ -211,7 +211,7 @@ public class HttpClientTest {
     @Test
     public void retryGivesUpOnATimeoutOrARefusedStatusAt127001() throws Exception {
         String[] got = execute(new HttpGet(server.url("/slow?delay=2000")), 300);
-        assertEquals(URSException.IO + " " + HttpException.ERROR_TIMEOUT + " null", got[1]);
+        assertEquals(URSException.IO + " 2003 null", got[1]);
         assertTrue(got[0], got[0].endsWith("host:127.0.0.1(127.0.0.1) sdkversion:2.1.5.0 result:FAIL retrycount:0"
                 + " switchreason:NO SWITCH retryreason:TIMEOUT[SocketTimeoutException]"));
 

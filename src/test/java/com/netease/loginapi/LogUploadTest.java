@@ -1,0 +1,72 @@
+package com.netease.loginapi;
+
+import com.netease.loginapi.util.LogDump;
+
+import org.junit.After;
+import org.junit.Test;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.ServerSocket;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Runs in its own surefire execution, where src/test/collector-hosts names the log collector as
+ * this machine (see pom.xml).
+ */
+public class LogUploadTest extends SdkTestBase {
+
+    @After
+    public void stopTheLog() {
+        LogDump.of(context).stop();
+    }
+
+    @Test
+    public void aRefusedUploadKeepsItsBatchInTheFailFile() throws Exception {
+        assertTrue(await(new Result() {{
+            URSdk.attach(this).requestInitMobApp();
+        }}).success);
+        LogDump log = LogDump.of(context);
+        log.e("Mine", "to be kept");
+        LogDumpTest.drain(log);
+        String batch = LogDumpTest.read(log.getFile());
+        final int closed;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        // the collector is reached through a proxy on a port of this machine where nothing listens
+        ProxySelector previous = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(!"log-collector.example".equals(uri.getHost()) ? Proxy.NO_PROXY
+                        : new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", closed)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) {
+            }
+        });
+        try {
+            log.e("Mine", "start the writer");
+            log.flush();
+            long end = System.nanoTime() + 10_000_000_000L;
+            while (log.getUFFile().length() == 0 && System.nanoTime() < end) Thread.sleep(10);
+        } finally {
+            ProxySelector.setDefault(previous);
+        }
+
+        String kept = LogDumpTest.read(log.getUFFile());
+        assertTrue(kept, kept.startsWith(batch));
+        List<String> entries = LogDumpTest.entries(LogDumpTest.records(log.getUFFile()));
+        assertEquals("2|LogDump|CONN REFUSED", entries.get(entries.size() - 1));
+    }
+}
