@@ -42,7 +42,7 @@ public class LogDumpTest extends SdkTestBase {
         LogDump.of(context).stop();
     }
 
-    private void init() {
+    static void init() {
         Result result = await(new Result() {{
             URSdk.attach(this).requestInitMobApp();
         }});

@@ -2,7 +2,6 @@ package com.netease.loginapi;
 
 import com.netease.loginapi.util.LogDump;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.io.IOException;
@@ -24,16 +23,9 @@ import static org.junit.Assert.assertTrue;
  */
 public class LogUploadTest extends SdkTestBase {
 
-    @After
-    public void stopTheLog() {
-        LogDump.of(context).stop();
-    }
-
     @Test
     public void aRefusedUploadKeepsItsBatchInTheFailFile() throws Exception {
-        assertTrue(await(new Result() {{
-            URSdk.attach(this).requestInitMobApp();
-        }}).success);
+        LogDumpTest.init();
         LogDump log = LogDump.of(context);
         log.e("Mine", "to be kept");
         LogDumpTest.drain(log);
