@@ -15,7 +15,7 @@ public class NELoginAPIFactory {
 	}
 
 	public static void createAPI(final Context context, final String appId, final String appKey, final String productName) throws SDKInitException {
-		SdkCore.getInstance().init(context, appId, appKey, productName);
+		SdkCore.getInstanceToInit().init(context, appId, appKey, productName);
 	}
 
 	@Deprecated

@@ -24,7 +24,7 @@ class SdkCore {
     private KeyManager2 keyManager;
 
     /**
-     * Throws RuntimeException after destroy(). Only a successful init clears the flag.
+     * Throws RuntimeException after destroy(), until createAPI runs again.
      */
     public static SdkCore getInstance() {
         if(destroyed){
@@ -34,6 +34,15 @@ class SdkCore {
             instance = new SdkCore();
         }
         return instance;
+    }
+
+    /**
+     * The instance that createAPI initializes. The flag is cleared first, so that init, which reads
+     * NEConfig through getInstance, runs after destroy() too.
+     */
+    static SdkCore getInstanceToInit() {
+        destroyed=false;
+        return getInstance();
     }
 
     public void init(Context appContext, String product, String serverPubKey, String privateKey) throws SDKInitException {

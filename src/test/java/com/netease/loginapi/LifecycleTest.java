@@ -39,7 +39,7 @@ public class LifecycleTest extends SdkTestBase {
         core = SdkCore.getInstance();
     }
 
-    /** destroy() leaves SdkCore destroyed for good; the other tests share it, so it is set back. */
+    /** destroy() leaves SdkCore destroyed until createAPI runs again; the other tests share it, so it is set back. */
     @After
     public void restoreCore() throws Exception {
         setCoreField("destroyed", false);
@@ -111,6 +111,18 @@ public class LifecycleTest extends SdkTestBase {
             fail("the SDK is destroyed");
         } catch (RuntimeException expected) {
         }
+    }
+
+    @Test
+    public void createApiAfterDestroyInitializesTheSdkAgain() throws Exception {
+        URSdk.destroy();
+
+        createApi(standIn.product());
+
+        Result result = await(new Result() {{
+            URSdk.attach(this).requestURSLogin(SignInStandIn.MAIL_USER, SignInStandIn.MAIL_PASSWORD);
+        }});
+        assertTrue(result.toString(), result.success);
     }
 
     private static class Capability implements URSdkCapability {
