@@ -215,8 +215,7 @@ public class NEConfig {
 	}
 
 	public static void setMobile(String mobileNumber) {
-		// Null is dropped here because putValue would hand it to ConcurrentHashMap, which rejects
-		// null values.
+		// Null is dropped here, so the number stored before stays.
 		if (mobileNumber == null) {
 			NELog.d(TAG, "mobileNumber null");
 			return;
@@ -261,7 +260,12 @@ public class NEConfig {
 		}
 		// The cache is updated before the preference write completes, so reads in this process see
 		// the new value at once.
-		cache.put(key, value);
+		// A null value is removed, as putString does with it, because ConcurrentHashMap rejects null.
+		if (value == null) {
+			cache.remove(key);
+		} else {
+			cache.put(key, value);
+		}
 		editor.putString(key, value);
 		commitEditor(editor);
 	}

@@ -11,6 +11,7 @@ import standin.SignInStandIn;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -81,5 +82,13 @@ public class SdkInitTest extends SdkTestBase {
             fail();
         } catch (SDKInitException expected) {
         }
+    }
+
+    @Test
+    public void aSettingSetToNullReadsBackAsNull() {
+        NEConfig.setAccessToken("access-1");
+        NEConfig.setAccessToken(null);
+
+        assertNull(NEConfig.getAccessToken());
     }
 }
