@@ -23,7 +23,7 @@ import java.util.zip.GZIPInputStream;
 /**
  * Local HTTP server (127.0.0.1, free port) answering with what it got: JSON {code, message: the
  * body (gunzipped), method, path, headers}, and headers Echo-Method and Echo-Header "name=value"
- * per request header, in name order. Query: status=, code=, delay= (ms).
+ * per request header, in name order. Query: status=, code=, delay= (ms), location= (sent as Location).
  */
 final class EchoServer implements Closeable {
 
@@ -61,6 +61,7 @@ final class EchoServer implements Closeable {
             JSONObject headers = new JSONObject();
             Headers out = exchange.getResponseHeaders();
             out.add("Echo-Method", exchange.getRequestMethod());
+            if (query.containsKey("location")) out.add("Location", query.get("location"));
             for (String name : new TreeSet<>(got.keySet())) {
                 String value = String.join(",", got.get(name));
                 headers.put(name.toLowerCase(Locale.ROOT), value);

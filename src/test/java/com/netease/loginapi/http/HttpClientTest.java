@@ -132,6 +132,21 @@ public class HttpClientTest {
                 new BasicNameValuePair("user", "a b"), new BasicNameValuePair("pw", "x&y\u4e2d")), "utf-8"));
         assertEquals("user=a+b&pw=x%26y%E4%B8%AD", got.getString("message"));
         assertEquals("application/x-www-form-urlencoded; charset=utf-8", h(got, "content-type"));
+
+        got = post(new StringEntity(text, "text/plain", "utf-8") {
+            public boolean isChunked() { return true; }
+            public boolean isStreaming() { return true; }
+        });
+        assertEquals("chunked " + text, h(got, "transfer-encoding") + " " + got.getString("message"));
+    }
+
+    @Test
+    public void redirectsOffInTheConfigHoldForItsRequestOnly() throws Exception {
+        String moved = server.url("/moved?status=302&location=/there");
+        HttpResponse response = new HttpConfig().setFollowRedirects(false).createExecutor().execute(new HttpGet(moved));
+        assertEquals(302, response.getStatusLine().getStatusCode());
+        response = new HttpExecutor().execute(new HttpGet(moved));
+        assertEquals("/there", new JSONObject(response.getResponseAsString("utf-8")).getString("path"));
     }
 
     @Test

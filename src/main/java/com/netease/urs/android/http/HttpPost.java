@@ -47,10 +47,9 @@ public class HttpPost extends HttpRequest {
             // lets HttpURLConnection pick its default size.
             if (entity.isChunked() || entity.getContentLength() < 0) {
                 conn.setChunkedStreamingMode(0);
-            }
-            // A streaming entity with a known positive length is sent with a fixed length instead
-            // of being buffered.
-            if (entity.isStreaming() && entity.getContentLength() > 0) {
+            } else if (entity.isStreaming() && entity.getContentLength() > 0) {
+                // A streaming entity that is not chunked, with a known positive length, is sent
+                // with a fixed length instead of being buffered.
                 conn.setFixedLengthStreamingMode((int) entity.getContentLength());
             }
         }

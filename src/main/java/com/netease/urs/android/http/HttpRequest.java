@@ -153,9 +153,8 @@ public abstract class HttpRequest extends AbstractHttpMessage
 
     protected void applyHttpConfig(HttpURLConnection conn, HttpConfig config) {
         if (config != null) {
-            // This setting is static. It changes the default for every HttpURLConnection created
-            // afterwards in the process, not only this one.
-            HttpURLConnection.setFollowRedirects(config.isFollowRedirects());
+            // Set on this connection only; the static default would reach only later connections.
+            conn.setInstanceFollowRedirects(config.isFollowRedirects());
             // Timeouts are in milliseconds, and 0 means no timeout.
             conn.setConnectTimeout(config.getConnectTimeout());
             conn.setReadTimeout(config.getReadTimeout());
