@@ -46,7 +46,7 @@ public interface UrlConstants {
     String PATH_YD_LOGIN2_ALT = "/interfaces/yd/login2.do";
     String PATH_YD_PWD_LOGIN_ALT = "/interfaces/yd/pwdlogin.do";
     String PATH_YD_CHECK_TOKEN_ALT = "/interfaces/yd/checkToken.do";
-    String PATH_MOBILEAPP_EXCHANGE_TICKET = "/interfaces/mobileapp/exchangeTicketByMobToken.do ";
+    String PATH_MOBILEAPP_EXCHANGE_TICKET = "/interfaces/mobileapp/exchangeTicketByMobToken.do";
 
     /**
      * Unlike the PATH_ values, this is a full URL with a fixed https scheme.
