@@ -33,10 +33,12 @@ public class RLogin extends ErrorResult implements Exposed {
             String encrypted = result.get("result");
             if (!TextUtils.isEmpty(encrypted)) {
                 result = Commons.parseURLQueryParam(CryptoUtil.decrypt(encrypted, NEConfig.getKey()));
-                token = result.get("token");
-                ssn = result.get("username");
-                username = result.get("aliasuser");
-                parseFail = !Commons.notEmpty(token, username);
+                if (result != null) {
+                    token = result.get("token");
+                    ssn = result.get("username");
+                    username = result.get("aliasuser");
+                    parseFail = !Commons.notEmpty(token, username);
+                }
             }
         }
 

@@ -58,6 +58,8 @@ public class SdkInitResult extends BaseResult {
             if (!verifySignature()) {
                 throw URSException.ofIO(1023, "验证Sdk Init签名信息失败");
             }
+        } catch (URSException e) {
+            throw e;
         } catch (Exception e) {
             throw URSException.ofIO(1006, "解密Init数据失败");
         }

@@ -47,6 +47,7 @@ public class HttpDemo {
             resp = executor.execute(post);
         } catch (Exception e) {
             System.out.println(e);
+            return;
         }
 
         print("StatusLine:" + resp.getStatusLine().getStatusCode() + " "
