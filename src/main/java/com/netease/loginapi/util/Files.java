@@ -105,7 +105,7 @@ public class Files implements MethodReserved {
         }
         File target = new File(targetPath);
         // The existing target is removed so that createNewFile can create a fresh file. When
-        // createNewFile returns false, no bytes are copied.
+        // createNewFile returns false, no bytes are copied and null is returned.
         if (target.exists()) {
             target.delete();
         }
@@ -126,6 +126,8 @@ public class Files implements MethodReserved {
                 ins.close();
                 ous.close();
             }
+        } else {
+            return null;
         }
         return target;
     }

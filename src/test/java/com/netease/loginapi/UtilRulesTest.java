@@ -1,0 +1,31 @@
+package com.netease.loginapi;
+
+import com.netease.loginapi.util.ByteUnit;
+import com.netease.loginapi.util.Files;
+import com.netease.loginapi.util.ReflectUtil;
+
+import org.junit.Test;
+
+import java.io.File;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The utilities' own rules: file copy and cut, unit conversion and reflective construction.
+ */
+public class UtilRulesTest extends SdkTestBase {
+
+    @Test
+    public void cutKeepsTheSourceWhenTheTargetCannotBeReplaced() throws Exception {
+        File dir = context.getCacheDir();
+        File source = new File(dir, "source.txt");
+        Files.dumpText(source, "data");
+        File target = new File(dir, "taken");
+        Files.ensureExist(new File(target, "inside.txt"));
+
+        assertNull(Files.cut(source.getPath(), target.getPath()));
+        assertTrue(source.exists());
+    }
+}
