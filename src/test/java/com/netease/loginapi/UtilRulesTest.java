@@ -28,4 +28,16 @@ public class UtilRulesTest extends SdkTestBase {
         assertNull(Files.cut(source.getPath(), target.getPath()));
         assertTrue(source.exists());
     }
+
+    @Test
+    public void byteUnitsConvertByPowersOf1024() {
+        assertEquals(1f, ByteUnit.MB.toMb(1), 0f);
+        assertEquals(1024f, ByteUnit.MB.toKb(1), 0f);
+        assertEquals(1048576L, ByteUnit.MB.toBytes(1));
+        assertEquals(2f, ByteUnit.KB.toKb(2), 0f);
+        assertEquals(2f, ByteUnit.KB.toMb(2048), 0f);
+        assertEquals(5120L, ByteUnit.KB.toBytes(5));
+        assertEquals(2f, ByteUnit.BYTE.toKb(2048), 0f);
+        assertEquals(1f, ByteUnit.BYTE.toMb(1048576), 0f);
+    }
 }

@@ -5,8 +5,27 @@ public enum ByteUnit {
     MB {
         @Override
         public long toBytes(float v) {
-            // Here toMb scales up by 1024, so 1 MB gives 1024 * 1024 = 1048576 bytes.
-            return (long)(toMb(v) * 1024.0);
+            // Here toKb scales up by 1024, so 1 MB gives 1024 * 1024 = 1048576 bytes.
+            return (long)(toKb(v) * 1024.0);
+        }
+
+        @Override
+        public float toKb(float v) {
+            return v * 1024;
+        }
+
+        @Override
+        public float toMb(float v){
+            return super.toMb(v);
+        }
+    },
+
+    KB {
+
+        @Override
+        public long toBytes(float v) {
+            // toKb is the identity for KB, so 1 KB gives 1024 bytes.
+            return (long)(toKb(v) * 1024.0);
         }
 
         @Override
@@ -15,27 +34,8 @@ public enum ByteUnit {
         }
 
         @Override
-        public float toMb(float v){
-            return v * 1024;
-        }
-    },
-
-    KB {
-
-        @Override
-        public long toBytes(float v) {
-            // toMb is the identity for KB, so 1 KB gives 1024 bytes.
-            return (long)(toMb(v) * 1024.0);
-        }
-
-        @Override
-        public float toKb(float v) {
-            return toMb(v) / 1024;
-        }
-
-        @Override
         public float toMb(float v) {
-            return super.toMb(v);
+            return toKb(v) / 1024;
         }
     },
 
@@ -48,12 +48,12 @@ public enum ByteUnit {
 
         @Override
         public float toKb(float v) {
-            return toMb(v) / 1024;
+            return (float)toBytes((long)v) / 1024;
         }
 
         @Override
         public float toMb(float v) {
-            return (float)toBytes((long)v) / 1024;
+            return toKb(v) / 1024;
         }
     };
 
