@@ -40,4 +40,21 @@ public class UtilRulesTest extends SdkTestBase {
         assertEquals(2f, ByteUnit.BYTE.toKb(2048), 0f);
         assertEquals(1f, ByteUnit.BYTE.toMb(1048576), 0f);
     }
+
+    public static class Named {
+        public final String name;
+
+        public Named(Integer number) {
+            name = "number";
+        }
+
+        public Named(String text) {
+            name = text;
+        }
+    }
+
+    @Test
+    public void newInstanceWithArgsTakesTheConstructorOfTheArgumentTypes() throws Exception {
+        assertEquals("x", ((Named) ReflectUtil.newInstanceWithArgs(Named.class, "x")).name);
+    }
 }

@@ -210,9 +210,10 @@ public class ReflectUtil {
                 continue;
             int index = 0;
             for (Class<?> clazz2 : target.getParameterTypes()) {
-                Object data = args[index++];
+                Object data = args[index];
                 if (data != null && !isSameBoxedType(clazz2, data.getClass()))
                     break;
+                index++;
             }
             if (index == paramCount)
                 return target;
