@@ -163,4 +163,24 @@ public class WireRulesTest extends SdkTestBase {
         } catch (JsonParseException expected) {
         }
     }
+
+    public static class Loose {
+        String[] names;
+        int[] counts;
+        List<String> tags;
+        Map<String, String> extra;
+        java.util.ArrayList raw;
+    }
+
+    @Test
+    public void sJsonTakesJsonNullEntriesAndIgnoresRawContainers() {
+        Loose loose = SJson.fromJson("{\"names\":[\"a\",null],\"counts\":[1,null],\"tags\":[null,\"t\"],"
+                + "\"extra\":{\"k\":null},\"raw\":[\"r\"]}", Loose.class);
+        assertEquals(Arrays.asList("a", null), Arrays.asList(loose.names));
+        assertEquals(1, loose.counts[0]);
+        assertEquals(0, loose.counts[1]);
+        assertEquals(Arrays.asList("t"), loose.tags);
+        assertTrue(loose.extra.containsKey("k") && loose.extra.get("k") == null);
+        assertTrue(loose.raw.isEmpty());
+    }
 }

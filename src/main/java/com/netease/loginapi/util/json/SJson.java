@@ -10,6 +10,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
+import java.lang.reflect.TypeVariable;
 import java.util.Collection;
 import java.util.Iterator;
 import java.util.Map;
@@ -179,9 +180,11 @@ public class SJson implements Reserved {
                 int len = a.length();
                 newObject = Array.newInstance(ccls, len);
                 for (int i = 0; i < len; i++) {
-                    // JSON null entries are passed on as Java null.
+                    // JSON null entries are passed on as Java null; a primitive array keeps its 0
+                    // or false there.
                     Object value = a.isNull(i) ? null : a.opt(i);
-                    Array.set(newObject, i, jsonToActualTypeObject(null, ccls, value));
+                    Object element = jsonToActualTypeObject(null, ccls, value);
+                    if (element != null) Array.set(newObject, i, element);
                 }
                 return newObject;
             } else if (Collection.class.isAssignableFrom(cls) || Map.class.isAssignableFrom(cls)) {
@@ -368,6 +371,8 @@ public class SJson implements Reserved {
     private static Object jsonToBaseType(Class<?> cla, Object object, Object defaultValue) {
         // Every value goes through its string form, so 12 and "12" both give int 12. An unparsable
         // number gives 0, e.g. "abc" for an int. A boolean is true only for "true", ignoring case.
+        // A JSON null entry gives null.
+        if (object == null) return null;
         String val = object.toString();
         if (int.class.equals(cla) || Integer.class.equals(cla)) {
             return strToInt(val);
@@ -385,13 +390,15 @@ public class SJson implements Reserved {
 
     private static Type[] findAcutalTypes(Type type) {
         // Climbs the generic superclass chain until it reaches a ParameterizedType. Past Object
-        // the chain ends in null, and the method returns null.
+        // the chain ends in null, and the method returns null. So does a plain ArrayList or
+        // HashMap, whose superclass names only type variables, such as AbstractList<E>.
         while (type instanceof Class<?>) {
             type = ((Class<?>) type).getGenericSuperclass();
         }
 
         if (type instanceof ParameterizedType) {
-            return (((ParameterizedType) type)).getActualTypeArguments();
+            Type[] args = (((ParameterizedType) type)).getActualTypeArguments();
+            return args[0] instanceof TypeVariable ? null : args;
         }
         return null;
     }
