@@ -168,10 +168,13 @@ public class NativeLibLoader
                 }
                 catch (FileNotFoundException e)
                 {
+                    libFile.delete();
                     continue;
                 }
                 catch (IOException e)
                 {
+                    // A partly copied file would be loaded, and never extracted again, as it exists.
+                    libFile.delete();
                     continue;
                 }
                 finally
