@@ -25,9 +25,12 @@ public class LockedFileStore {
 
         try {
             BufferedWriter writer = new BufferedWriter(new FileWriter(file, append));
-            writer.write(content);
-            writer.flush();
-            writer.close();
+            try {
+                writer.write(content);
+                writer.flush();
+            } finally {
+                writer.close();
+            }
         } catch (Exception e) {
             // Write failures are only traced; the caller is never told.
             Trace.e(this.getClass(), Trace.strackTrace(e));
@@ -43,17 +46,21 @@ public class LockedFileStore {
             if (file != null && file.exists() && file.isFile()) {
                 BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(file), "utf-8"));
 
-                StringBuilder builder = new StringBuilder();
-                String line = null;
-                // readLine drops line ends, so every line, the last one included, comes back
-                // ending in "\n".
-                while ((line = reader.readLine()) != null) {
-                    builder.append(line).append("\n");
+                try {
+                    StringBuilder builder = new StringBuilder();
+                    String line = null;
+                    // readLine drops line ends, so every line, the last one included, comes back
+                    // ending in "\n".
+                    while ((line = reader.readLine()) != null) {
+                        builder.append(line).append("\n");
+                    }
+                    return builder.toString();
+                } finally {
+                    reader.close();
                 }
-                reader.close();
-                return builder.toString();
             }
         } catch (Exception e) {
+            Trace.e(this.getClass(), Trace.strackTrace(e));
         } finally {
             lock.unlock();
         }
