@@ -22,8 +22,11 @@ public class Files implements MethodReserved {
         if (file == null || val == null) return;
         // Overwrites any existing content. A null file or value writes nothing.
         BufferedWriter w = new BufferedWriter(new FileWriter(file));
-        w.write(val);
-        w.close();
+        try {
+            w.write(val);
+        } finally {
+            w.close();
+        }
     }
 
     public static void append(File f, String val) throws Exception {
@@ -31,9 +34,12 @@ public class Files implements MethodReserved {
         // separator added.
         ensureExist(f);
         BufferedWriter w = new BufferedWriter(new FileWriter(f, true));
-        w.write(val);
-        w.flush();
-        w.close();
+        try {
+            w.write(val);
+            w.flush();
+        } finally {
+            w.close();
+        }
     }
 
     public static void ensureExist(File file) throws IOException {
@@ -112,9 +118,10 @@ public class Files implements MethodReserved {
         target.getParentFile().mkdirs();
         if (target.createNewFile()) {
             FileInputStream ins = new FileInputStream(from);
-            FileOutputStream ous = new FileOutputStream(target);
+            FileOutputStream ous = null;
             byte[] buffer = new byte[8192];
             try {
+                ous = new FileOutputStream(target);
                 int realLen;
                 while ((realLen = ins.read(buffer)) != -1) {
                     ous.write(buffer, 0, realLen);
@@ -124,7 +131,7 @@ public class Files implements MethodReserved {
                 throw e;
             } finally {
                 ins.close();
-                ous.close();
+                if (ous != null) ous.close();
             }
         } else {
             return null;
@@ -247,7 +254,7 @@ public class Files implements MethodReserved {
         }
 
         public static boolean saveValue(Context context, String key, Object val) {
-            if (!Commons.notEmpty(context, key)) return true;
+            if (!Commons.notEmpty(context, key)) return false;
             // A null value is stored as "". loadJson treats that as nothing saved and returns
             // null.
             if (val == null) val = "";
