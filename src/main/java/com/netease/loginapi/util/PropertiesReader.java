@@ -18,8 +18,12 @@ public class PropertiesReader {
             throw new FileNotFoundException("No property file found");
         }
         properties = new Properties();
-        properties
-                .load(new InputStreamReader(new FileInputStream(file), "utf-8"));
+        InputStreamReader reader = new InputStreamReader(new FileInputStream(file), "utf-8");
+        try {
+            properties.load(reader);
+        } finally {
+            reader.close();
+        }
     }
 
     public String getString(String key, String defaultValue) {

@@ -17,9 +17,15 @@ public class StreamReader
             char[] buf = new char[1024];
             int len = 0;
             StringBuilder sb = new StringBuilder();
-            while ((len = reader.read(buf)) != -1)
-                sb.append(buf, 0, len);
-            reader.close();
+            try
+            {
+                while ((len = reader.read(buf)) != -1)
+                    sb.append(buf, 0, len);
+            }
+            finally
+            {
+                reader.close();
+            }
             return sb.toString();
         }
         catch (Exception e)
