@@ -18,7 +18,7 @@ public class CodeMerge implements MethodReserved {
     }
 
     public static int getHighCode(int merge) {
-        return (merge & HIGH_MASK) >> SHIFT;
+        return (merge & HIGH_MASK) >>> SHIFT;
     }
 
     public static int getLowCode(int merge) {
