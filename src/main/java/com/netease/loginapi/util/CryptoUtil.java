@@ -74,8 +74,8 @@ public class CryptoUtil {
     }
 
     /**
-     * Characters that are neither upper- nor lower-case, such as digits, are dropped, so "aB3"
-     * becomes "Ab". Null gives "".
+     * Characters that are neither upper- nor lower-case, such as digits, are kept, so "aB3"
+     * becomes "Ab3". Null gives "".
      */
     public static String swapCase(String str) {
         StringBuffer buffer = new StringBuffer();
@@ -86,6 +86,8 @@ public class CryptoUtil {
                     buffer.append(Character.toLowerCase(c));
                 } else if (Character.isLowerCase(c)) {
                     buffer.append(Character.toUpperCase(c));
+                } else {
+                    buffer.append(c);
                 }
             }
         }
