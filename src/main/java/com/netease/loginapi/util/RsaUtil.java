@@ -174,7 +174,7 @@ public class RsaUtil
     {
         InputStream inputStream = new ByteArrayInputStream(data);
         File toFile = new File(destFile);
-        if (!toFile.getParentFile().exists())
+        if (toFile.getParentFile() != null && !toFile.getParentFile().exists())
             toFile.getParentFile().mkdirs();
         OutputStream outputStream = new FileOutputStream(toFile);
         byte[] b = new byte[512];
