@@ -287,16 +287,17 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         Runnable active = null;
 
         public synchronized void execute(final Runnable command) {
-            // Once more than 48 entries are queued, the oldest is evicted. For a task, its owner's
-            // onCancelled() runs on the submitting thread, but the future itself is not cancelled,
-            // so isCancelled() stays false.
+            // Once more than 48 entries are queued, the oldest is evicted. A task is cancelled, so
+            // it gets onCancelled on the main thread; a plain runnable is put back, still wrapped,
+            // as the oldest entry.
             if(this.queue.size() > MAX_QUEUE_SIZE){
-                Runnable polled = ((WrappedRunnable) this.queue.remove()).getDelegate();
+                WrappedRunnable oldest = (WrappedRunnable) this.queue.remove();
+                Runnable polled = oldest.getDelegate();
                 if(polled instanceof BackgroundTask.TaskFuture){
                    BackgroundTask task = ((TaskFuture) polled).getOwner(); 
-                   task.onCancelled();
+                   task.cancel(false);
                 }else{
-                    this.queue.addFirst(polled);
+                    this.queue.addFirst(oldest);
                 }
             }
             this.queue.offer(new WrappedRunnable(command)
