@@ -10,6 +10,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -84,5 +85,35 @@ public class BackgroundTaskTest {
             release.countDown();
         }
         awaitCount(ran, 51);
+    }
+
+    @Test
+    public void clearQueueLeavesTheExecutorsRunningLaterTasks() throws Exception {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) BackgroundTask.THREAD_POOL_EXECUTOR;
+        CountDownLatch release = new CountDownLatch(1);
+        AtomicInteger busy = new AtomicInteger();
+        AtomicInteger ran = new AtomicInteger();
+        Runnable count = new Runnable() {
+            public void run() {
+                ran.incrementAndGet();
+            }
+        };
+        try {
+            // every pool thread busy, so the executors' runnables wait in the pool's queue
+            int submitted = 0;
+            while (submitted < Math.max(3, pool.getPoolSize())) {
+                pool.execute(waitFor(release, busy));
+                awaitCount(busy, ++submitted);
+            }
+            BackgroundTask.SERIAL_EXECUTOR.execute(count);
+            BackgroundTask.FIFO_EXECUTOR.execute(count);
+            assertEquals(2, pool.getQueue().size());
+            BackgroundTask.clearQueue();
+        } finally {
+            release.countDown();
+        }
+        BackgroundTask.SERIAL_EXECUTOR.execute(count);
+        BackgroundTask.FIFO_EXECUTOR.execute(count);
+        awaitCount(ran, 2);
     }
 }

@@ -57,8 +57,19 @@ public abstract class BackgroundTask<Params, Progress, Result> {
      * Runnables dropped here never run, so their tasks get neither onPostExecute nor onCancelled.
      */
     public static void clearQueue() {
-        ((SerialExecutor)SERIAL_EXECUTOR).queue.clear();
-        sPoolWorkQueue.clear();
+        SerialExecutor serial = (SerialExecutor) SERIAL_EXECUTOR;
+        synchronized (serial) {
+            synchronized (FIFO_EXECUTOR) {
+                serial.queue.clear();
+                boolean serialDropped = sPoolWorkQueue.remove(serial.active);
+                boolean fifoDropped = sPoolWorkQueue.remove(FIFO_EXECUTOR.active);
+                sPoolWorkQueue.clear();
+                // A dropped active runnable never reaches the finally that starts its executor's
+                // next one, so that executor moves on here.
+                if (serialDropped) serial.scheduleNext();
+                if (fifoDropped) FIFO_EXECUTOR.scheduleNext();
+            }
+        }
     }
 
     private static final int MESSAGE_POST_RESULT = 1;
