@@ -339,7 +339,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
             }
         }
         
-        public void clear(){
+        public synchronized void clear(){
             this.queue.clear();
         }
 
