@@ -1,5 +1,6 @@
 package com.netease.loginapi;
 
+import com.netease.loginapi.util.Files;
 import com.netease.loginapi.util.LogDump;
 
 import org.junit.Test;
@@ -15,6 +16,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -23,18 +25,12 @@ import static org.junit.Assert.assertTrue;
  */
 public class LogUploadTest extends SdkTestBase {
 
-    @Test
-    public void aRefusedUploadKeepsItsBatchInTheFailFile() throws Exception {
-        LogDumpTest.init();
-        LogDump log = LogDump.of(context);
-        log.e("Mine", "to be kept");
-        LogDumpTest.drain(log);
-        String batch = LogDumpTest.read(log.getFile());
+    /** The collector is reached through a proxy on a port of this machine where nothing listens. */
+    static ProxySelector refuseCollector() throws IOException {
         final int closed;
         try (ServerSocket socket = new ServerSocket(0)) {
             closed = socket.getLocalPort();
         }
-        // the collector is reached through a proxy on a port of this machine where nothing listens
         ProxySelector previous = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
@@ -47,6 +43,17 @@ public class LogUploadTest extends SdkTestBase {
             public void connectFailed(URI uri, SocketAddress address, IOException e) {
             }
         });
+        return previous;
+    }
+
+    @Test
+    public void aRefusedUploadKeepsItsBatchInTheFailFile() throws Exception {
+        LogDumpTest.init();
+        LogDump log = LogDump.of(context);
+        log.e("Mine", "to be kept");
+        LogDumpTest.drain(log);
+        String batch = LogDumpTest.read(log.getFile());
+        ProxySelector previous = refuseCollector();
         try {
             log.e("Mine", "start the writer");
             log.flush();
@@ -60,5 +67,36 @@ public class LogUploadTest extends SdkTestBase {
         assertTrue(kept, kept.startsWith(batch));
         List<String> entries = LogDumpTest.entries(LogDumpTest.records(log.getUFFile()));
         assertEquals("2|LogDump|CONN REFUSED", entries.get(entries.size() - 1));
+    }
+
+    @Test
+    public void aRefusedRetryOfTheBacklogLogsTheErrorAndNotTheBacklog() throws Exception {
+        LogDumpTest.init();
+        LogDump log = LogDump.of(context);
+        log.e("Mine", "to be kept");
+        LogDumpTest.drain(log);
+        String backlog = LogDumpTest.read(log.getFile());
+        log = LogDump.of(context);
+        Files.dumpText(log.getUFFile(), backlog);
+        Files.dumpText(log.getFile(), "");
+        ProxySelector previous = refuseCollector();
+        String logged = "";
+        try {
+            // a main file under 10 bytes is not sent, and the backlog is retried at once
+            log.start();
+            log.flush();
+            long end = System.nanoTime() + 10_000_000_000L;
+            while (!logged.contains("code:2004") && !logged.contains(backlog.trim()) && System.nanoTime() < end) {
+                Thread.sleep(10);
+                logged = LogDumpTest.records(log.getFile()).toString();
+            }
+        } finally {
+            ProxySelector.setDefault(previous);
+        }
+        log.stop();
+
+        assertTrue(logged, logged.contains("code:2004"));
+        assertFalse(logged, logged.contains(backlog.trim()));
+        assertEquals(backlog, LogDumpTest.read(log.getUFFile()));
     }
 }

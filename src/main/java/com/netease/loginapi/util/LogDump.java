@@ -523,7 +523,7 @@ public class LogDump implements Runnable {
 
             @Override
             public void onFail(String newMsg, Exception reason) {
-                dump(2, getClass().getSimpleName(), newMsg);
+                dump(2, getClass().getSimpleName(), reason);
             }
         });
     }
