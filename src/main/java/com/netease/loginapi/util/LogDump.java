@@ -193,7 +193,7 @@ public class LogDump implements Runnable {
     public synchronized void stop() {
         Trace.p(getClass(), "LogDump Stop");
         if (isRunning()) {
-            enqueueLog(stopMarker);
+            logQueue.offer(stopMarker);
         }
         cancelFlush();
         instance = null;
