@@ -175,7 +175,7 @@ public class LogDump implements Runnable {
                 // In debug builds the level defaults to 4, which keeps info and more severe
                 // entries.
                 this.logLevel = reader.getInt("log.level", 4);
-                setProperties(reader.getInt("log.maxsize", maxLogSize), reader.getInt("log.interval", flushInterval));
+                setProperties(reader.getInt("log.maxsize", maxLogSize / 1024), reader.getInt("log.interval", (int) TimeUnit.MILLISECONDS.toSeconds(flushInterval)));
                 Trace.p(getClass(), "Read from properties, set max size %skb, interval %ss", maxLogSize / 1024, TimeUnit.MILLISECONDS.toSeconds(flushInterval));
             } catch (IOException ignored) {
             }
