@@ -609,9 +609,8 @@ public class LogDump implements Runnable {
 
         public void upload(String toSend, OnLogUploadListener listener) {
             mBuffer.add(new UploadInfo(toSend, listener));
-            if (!mUploading.get()) {
+            if (mUploading.compareAndSet(false, true)) {
                 new Thread(this).start();
-                mUploading.set(true);
             }
         }
 
@@ -688,8 +687,11 @@ public class LogDump implements Runnable {
                 }
             }
             // Cleared only once the buffer is empty; upload() starts a new thread when this is
-            // false.
+            // false, and a batch added after the loop's last check is sent by a new thread here.
             mUploading.set(false);
+            if (mBuffer.size() > 0 && mUploading.compareAndSet(false, true)) {
+                new Thread(this).start();
+            }
         }
     }
 
