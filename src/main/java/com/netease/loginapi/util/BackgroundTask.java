@@ -57,8 +57,19 @@ public abstract class BackgroundTask<Params, Progress, Result> {
      * Runnables dropped here never run, so their tasks get neither onPostExecute nor onCancelled.
      */
     public static void clearQueue() {
-        ((SerialExecutor)SERIAL_EXECUTOR).queue.clear();
-        sPoolWorkQueue.clear();
+        SerialExecutor serial = (SerialExecutor) SERIAL_EXECUTOR;
+        synchronized (serial) {
+            synchronized (FIFO_EXECUTOR) {
+                serial.queue.clear();
+                boolean serialDropped = sPoolWorkQueue.remove(serial.active);
+                boolean fifoDropped = sPoolWorkQueue.remove(FIFO_EXECUTOR.active);
+                sPoolWorkQueue.clear();
+                // A dropped active runnable never reaches the finally that starts its executor's
+                // next one, so that executor moves on here.
+                if (serialDropped) serial.scheduleNext();
+                if (fifoDropped) FIFO_EXECUTOR.scheduleNext();
+            }
+        }
     }
 
     private static final int MESSAGE_POST_RESULT = 1;
@@ -287,16 +298,17 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         Runnable active = null;
 
         public synchronized void execute(final Runnable command) {
-            // Once more than 48 entries are queued, the oldest is evicted. For a task, its owner's
-            // onCancelled() runs on the submitting thread, but the future itself is not cancelled,
-            // so isCancelled() stays false.
+            // Once more than 48 entries are queued, the oldest is evicted. A task is cancelled, so
+            // it gets onCancelled on the main thread; a plain runnable is put back, still wrapped,
+            // as the oldest entry.
             if(this.queue.size() > MAX_QUEUE_SIZE){
-                Runnable polled = ((WrappedRunnable) this.queue.remove()).getDelegate();
+                WrappedRunnable oldest = (WrappedRunnable) this.queue.remove();
+                Runnable polled = oldest.getDelegate();
                 if(polled instanceof BackgroundTask.TaskFuture){
                    BackgroundTask task = ((TaskFuture) polled).getOwner(); 
-                   task.onCancelled();
+                   task.cancel(false);
                 }else{
-                    this.queue.addFirst(polled);
+                    this.queue.addFirst(oldest);
                 }
             }
             this.queue.offer(new WrappedRunnable(command)
@@ -327,7 +339,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
             }
         }
         
-        public void clear(){
+        public synchronized void clear(){
             this.queue.clear();
         }
 

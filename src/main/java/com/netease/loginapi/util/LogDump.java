@@ -175,7 +175,7 @@ public class LogDump implements Runnable {
                 // In debug builds the level defaults to 4, which keeps info and more severe
                 // entries.
                 this.logLevel = reader.getInt("log.level", 4);
-                setProperties(reader.getInt("log.maxsize", maxLogSize), reader.getInt("log.interval", flushInterval));
+                setProperties(reader.getInt("log.maxsize", maxLogSize / 1024), reader.getInt("log.interval", (int) TimeUnit.MILLISECONDS.toSeconds(flushInterval)));
                 Trace.p(getClass(), "Read from properties, set max size %skb, interval %ss", maxLogSize / 1024, TimeUnit.MILLISECONDS.toSeconds(flushInterval));
             } catch (IOException ignored) {
             }
@@ -193,7 +193,7 @@ public class LogDump implements Runnable {
     public synchronized void stop() {
         Trace.p(getClass(), "LogDump Stop");
         if (isRunning()) {
-            enqueueLog(stopMarker);
+            logQueue.offer(stopMarker);
         }
         cancelFlush();
         instance = null;
@@ -523,7 +523,7 @@ public class LogDump implements Runnable {
 
             @Override
             public void onFail(String newMsg, Exception reason) {
-                dump(2, getClass().getSimpleName(), newMsg);
+                dump(2, getClass().getSimpleName(), reason);
             }
         });
     }
@@ -609,9 +609,8 @@ public class LogDump implements Runnable {
 
         public void upload(String toSend, OnLogUploadListener listener) {
             mBuffer.add(new UploadInfo(toSend, listener));
-            if (!mUploading.get()) {
+            if (mUploading.compareAndSet(false, true)) {
                 new Thread(this).start();
-                mUploading.set(true);
             }
         }
 
@@ -688,8 +687,11 @@ public class LogDump implements Runnable {
                 }
             }
             // Cleared only once the buffer is empty; upload() starts a new thread when this is
-            // false.
+            // false, and a batch added after the loop's last check is sent by a new thread here.
             mUploading.set(false);
+            if (mBuffer.size() > 0 && mUploading.compareAndSet(false, true)) {
+                new Thread(this).start();
+            }
         }
     }
 
