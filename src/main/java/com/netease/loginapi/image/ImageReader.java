@@ -495,8 +495,10 @@ public class ImageReader {
      * 清空所有缓存、监听器与任务
      */
     public synchronized void destory() {
-        // Every exception is swallowed, so destroying never throws.
+        // Every exception is swallowed, so destroying never throws. Running tasks are stopped
+        // before the task list is cleared.
         try {
+            abortAll();
             clearCallableResult();
             getBitmapCache().clear();
             sEmployersRecord.clear();
@@ -505,7 +507,6 @@ public class ImageReader {
             sRunningTasks.clear();
             sListeners.clear();
             sRunningURIs.clear();
-            abortAll();
         } catch (Exception e) {
             // ignore
         }

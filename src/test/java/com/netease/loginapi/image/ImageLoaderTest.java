@@ -268,6 +268,18 @@ public class ImageLoaderTest extends SdkTestBase {
         Image.unregister(listener);
     }
 
+    @Test
+    public void destroyStopsARunningLoad() throws Exception {
+        Image.name("slow").create(base + "/slow").into(new ImageView(context));
+        assertTrue(slowArrived.await(5, TimeUnit.SECONDS));
+        Image.destroy();
+        slowRelease.countDown();
+        ImageView after = new ImageView(context);
+        Image.name("after").create(base + "/img").into(after);
+        idleUntil(() -> shown(after) != null);
+        assertNull(Image.readMemory("slow"));
+    }
+
     private static byte[] png(int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(Color.BLUE);
