@@ -11,6 +11,7 @@ import android.widget.ImageView;
 import com.netease.loginapi.SdkTestBase;
 import com.netease.loginapi.image.cache.disc.LocalBitmapCache;
 import com.netease.loginapi.image.cache.disc.LocalPathTranslator;
+import com.netease.loginapi.image.cache.memory.impl.RUBitmapCache;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -278,6 +279,22 @@ public class ImageLoaderTest extends SdkTestBase {
         Image.name("after").create(base + "/img").into(after);
         idleUntil(() -> shown(after) != null);
         assertNull(Image.readMemory("slow"));
+    }
+
+    @Test
+    public void theCacheTotalDropsAReplacedOrRecycledRecord() {
+        RUBitmapCache cache = RUBitmapCache.get();
+        long before = cache.cacheSize();
+        cache.put("twice", Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        cache.put("twice", Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        assertEquals(before + 400, cache.cacheSize());
+
+        Bitmap recycled = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        cache.put("recycled", recycled);
+        recycled.recycle();
+        cache.remove("recycled");
+        cache.remove("twice");
+        assertEquals(before, cache.cacheSize());
     }
 
     private static byte[] png(int width, int height) {

@@ -39,7 +39,11 @@ public class RUBitmapCache extends BaseLimitedBitmapCache<String> {
 
         if (success) {
             CacheRecord record = new CacheRecord(key, value);
-            mCache.put(key, record);
+            // A record replaced under the same key takes its size out of the total.
+            CacheRecord old = mCache.put(key, record);
+            if (old != null) {
+                increaseCacheSize((int) -old.getSize());
+            }
         }
         return success;
     }
@@ -53,11 +57,8 @@ public class RUBitmapCache extends BaseLimitedBitmapCache<String> {
                 return null;
             }
             mCache.remove(key);
-            // Only a live bitmap lowers the total. Each getBitmap() call here also counts as a
-            // use.
-            if (record.getBitmap() != null && !record.getBitmap().isRecycled()) {
-                increaseCacheSize((int) -bitmapSize(record.getBitmap()));
-            }
+            // The size stored in the record lowers the total, even once its bitmap is recycled.
+            increaseCacheSize((int) -record.getSize());
             return record.getBitmap();
         } finally {
             mLock.unlock();
