@@ -679,9 +679,12 @@ public class ImageReader {
                         String tempUri = mTaskInput.uri;
                         // 强制读取本地缓存的方式来读取
                         mTaskInput.uri = tempF.getAbsolutePath();
-                        ir = localFetcher.fetch(mTaskInput);
-                        taskResult.src = 2;
-                        mTaskInput.uri = tempUri;// 还原uri
+                        try {
+                            ir = localFetcher.fetch(mTaskInput);
+                            taskResult.src = 2;
+                        } finally {
+                            mTaskInput.uri = tempUri;// 还原uri
+                        }
                     }
                 }
 

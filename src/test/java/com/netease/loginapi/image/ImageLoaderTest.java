@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -279,6 +280,26 @@ public class ImageLoaderTest extends SdkTestBase {
         Image.name("after").create(base + "/img").into(after);
         idleUntil(() -> shown(after) != null);
         assertNull(Image.readMemory("slow"));
+    }
+
+    @Test
+    public void aFailedReadOfTheDiskCopyLetsTheUrlLoadAgain() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no image, no bitmap
+        File kept = new File(context.getCacheDir(), "broken.png");
+        try (FileOutputStream os = new FileOutputStream(kept)) {
+            os.write("not an image".getBytes());
+        }
+        Bitmap error = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ImageView view = new ImageView(context);
+        Image.name("broken").setLocalPathTranslater(id -> kept.getAbsolutePath()).setErrorBitmap(error)
+                .create(base + "/img?w=60&h=40").into(view);
+        idleUntil(() -> shown(view) == error);
+
+        assertTrue(kept.delete());
+        ImageView again = new ImageView(context);
+        Image.name("broken").setLocalPathTranslater(id -> kept.getAbsolutePath()).create(base + "/img?w=60&h=40").into(again);
+        idleUntil(() -> shown(again) != null);
+        assertSize(60, 40, shown(again));
     }
 
     @Test
