@@ -94,7 +94,7 @@ public class ImageReader {
 
     @SuppressWarnings("rawtypes")
     ImageReader(BitmapMemoryCache<String> cache) {
-        sListeners = new ArrayList<ListenerReference>();
+        sListeners = new CopyOnWriteArrayList<ListenerReference>();
         sBindListeners = new ArrayList<OnImageBindListener>();
         // The cleaner is created before anything else because ObjectReference and
         // ListenerReference register with its queue. Only cleared listener references are pruned
