@@ -80,7 +80,7 @@ public class ImageReader {
      * instance is not fetched again.
      */
     protected static CopyOnWriteArrayList<String> sRunningURIs = new CopyOnWriteArrayList<String>();
-    private static List<DownloadTask> sRunningTasks = new ArrayList<DownloadTask>();
+    private static List<DownloadTask> sRunningTasks = new CopyOnWriteArrayList<DownloadTask>();
     @SuppressWarnings("rawtypes")
     private BitmapMemoryCache<String> mBitmapCache;
     /**
@@ -272,7 +272,7 @@ public class ImageReader {
             sRunningURIs = new CopyOnWriteArrayList<String>();
         }
         if (sRunningTasks == null) {
-            sRunningTasks = new ArrayList<DownloadTask>();
+            sRunningTasks = new CopyOnWriteArrayList<DownloadTask>();
         }
     }
 
