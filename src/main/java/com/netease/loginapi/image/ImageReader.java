@@ -25,9 +25,11 @@ import java.lang.ref.WeakReference;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -71,7 +73,7 @@ public class ImageReader {
     /**
      * 记录callable的返回值，<imageId,callable返回值>
      * */
-    private HashMap<String, Object> sCallableResult = new HashMap<String, Object>();
+    private Map<String, Object> sCallableResult = Collections.synchronizedMap(new HashMap<String, Object>());
 
     protected List<ListenerReference> sListeners;
     protected List<OnImageBindListener> sBindListeners;
