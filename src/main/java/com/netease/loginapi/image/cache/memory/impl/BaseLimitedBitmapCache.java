@@ -23,7 +23,7 @@ public abstract class BaseLimitedBitmapCache<K> implements BitmapMemoryCache<K> 
 
     //缓存图片占用内存的大小
     private AtomicInteger mCachedSize = new AtomicInteger(0);
-    private ReentrantLock mLock = new ReentrantLock();
+    protected ReentrantLock mLock = new ReentrantLock();
 
     public BaseLimitedBitmapCache() {
     }

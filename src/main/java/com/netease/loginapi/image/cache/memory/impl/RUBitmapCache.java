@@ -7,7 +7,6 @@ import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Iterator;
-import java.util.concurrent.locks.ReentrantLock;
 
 /**
  * @Intro RU算法：实现了{@link BitmapMemoryCache}接口，内存缓存图片
@@ -24,9 +23,8 @@ public class RUBitmapCache extends BaseLimitedBitmapCache<String> {
         return sBitmapCache;
     }
 
+    // Guarded by the inherited mLock, the lock that the base class's put and clear take too.
     private HashMap<String, CacheRecord> mCache = new HashMap<String, CacheRecord>();
-
-    private ReentrantLock mLock = new ReentrantLock();
 
     private RUBitmapCache() {
     }
@@ -35,17 +33,22 @@ public class RUBitmapCache extends BaseLimitedBitmapCache<String> {
     public boolean put(String key, Bitmap value) {
         // Eviction runs inside super.put before the new record is stored, so the incoming bitmap
         // is never evicted by its own insertion.
-        boolean success = super.put(key, value);
+        mLock.lock();
+        try {
+            boolean success = super.put(key, value);
 
-        if (success) {
-            CacheRecord record = new CacheRecord(key, value);
-            // A record replaced under the same key takes its size out of the total.
-            CacheRecord old = mCache.put(key, record);
-            if (old != null) {
-                increaseCacheSize((int) -old.getSize());
+            if (success) {
+                CacheRecord record = new CacheRecord(key, value);
+                // A record replaced under the same key takes its size out of the total.
+                CacheRecord old = mCache.put(key, record);
+                if (old != null) {
+                    increaseCacheSize((int) -old.getSize());
+                }
             }
+            return success;
+        } finally {
+            mLock.unlock();
         }
-        return success;
     }
 
     @Override
@@ -68,7 +71,12 @@ public class RUBitmapCache extends BaseLimitedBitmapCache<String> {
 
     @Override
     public boolean contains(String key) {
-        return mCache.get(key) != null;
+        mLock.lock();
+        try {
+            return mCache.get(key) != null;
+        } finally {
+            mLock.unlock();
+        }
     }
 
     @Override
@@ -91,11 +99,16 @@ public class RUBitmapCache extends BaseLimitedBitmapCache<String> {
     @Override
     public Bitmap get(Object key) {
         // A hit refreshes the record's last-use time, moving it later in the eviction order.
-        CacheRecord record = mCache.get(key);
-        if (record != null) {
-            return record.getBitmap();
+        mLock.lock();
+        try {
+            CacheRecord record = mCache.get(key);
+            if (record != null) {
+                return record.getBitmap();
+            }
+            return null;
+        } finally {
+            mLock.unlock();
         }
-        return null;
     }
 
     @Override
