@@ -27,7 +27,7 @@ public class RemoteImageLoader implements ImageLoader {
 
     private static final int BUFFER_SIZE = 1024 * 2;
 
-    boolean stop;
+    volatile boolean stop;
 
     /**
      * Bound to the main looper so onProgress always runs on the UI thread.
