@@ -20,6 +20,7 @@ import com.netease.urs.android.http.HttpResponse;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -46,11 +47,12 @@ public class RemoteImageLoader implements ImageLoader {
     @Override
     public ImageResult fetch(TaskInput taskInput) throws ImageException {
         HttpResponse response = null;
+        File localFile = null;
+        FileOutputStream fos = null;
         try {
 
             File cacheDir = URSdk.getContext().getCacheDir();
 
-            File localFile = null;
             if (cacheDir != null) {
                 localFile = File.createTempFile("img_", "_tmp", cacheDir);
             } else {
@@ -67,6 +69,9 @@ public class RemoteImageLoader implements ImageLoader {
             // stop is checked before the request, between reads and after the loop; a stopped
             // fetch returns null.
             if (stop) {
+                if (localFile != null) {
+                    localFile.delete();
+                }
                 return null;
             }
             response = URSHttp.sync().create().get(taskInput.uri, (List) taskInput.params);
@@ -108,7 +113,6 @@ public class RemoteImageLoader implements ImageLoader {
             long total = 0;
             InputStream is = response.getEntity();
             ByteArrayOutputStream os = inMemory ? new ByteArrayOutputStream(length) : null;
-            FileOutputStream fos = null;
             // Whenever a temp file exists the body is written to it, even when it is also buffered
             // in memory.
             if (localFile != null)
@@ -162,7 +166,15 @@ public class RemoteImageLoader implements ImageLoader {
             return new ImageResult(localFile == null ? "" : localFile.getAbsolutePath(), bitmap);
 
         } catch (Exception e) {
-            // Every failure, including IO and header parsing errors, leaves as an ImageException.
+            // Every failure, including IO and header parsing errors, leaves as an ImageException,
+            // after the temp file is closed and deleted.
+            try {
+                if (fos != null)
+                    fos.close();
+            } catch (IOException ignored) {
+            }
+            if (localFile != null)
+                localFile.delete();
             throw ImageException.from(e);
         } finally {
             // Closed on every path, including the early null returns.
