@@ -197,6 +197,12 @@ public class ImageCompressArgs implements Cloneable {
         return super.equals(o);
     }
 
+    @Override
+    public int hashCode() {
+        // Equal mode and value give equal hash codes; (int) keeps 0.0 and -0.0 together, as == does.
+        return 31 * mMode + (int) mValue;
+    }
+
     public String toString() {
         return "压缩模式为:" + CompressMode.findEnum(mMode) + " 值为:" + mValue;
     }
