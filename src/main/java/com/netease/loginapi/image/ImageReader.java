@@ -112,8 +112,7 @@ public class ImageReader {
                 }
             }
         };
-        // One cleaner thread is started per instance, and it starts before the cache is checked
-        // below.
+        // One cleaner thread is started per instance; a null cache below and destory() stop it.
         sRefCleaner.start();
         mReentrantLock = new ReentrantLock();
         init();
@@ -121,6 +120,7 @@ public class ImageReader {
         if (cache != null) {
             this.mBitmapCache = cache;
         } else {
+            sRefCleaner.stop();
             throw new NullPointerException("图片缓存池不可为空");
         }
     }
@@ -509,6 +509,7 @@ public class ImageReader {
             sRunningTasks.clear();
             sListeners.clear();
             sRunningURIs.clear();
+            sRefCleaner.stop();
         } catch (Exception e) {
             // ignore
         }
