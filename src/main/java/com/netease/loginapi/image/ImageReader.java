@@ -517,12 +517,15 @@ public class ImageReader {
 
     /**
      * Weak key for bound entities. equals and hashCode follow the referent, so two wrappers around
-     * one view are the same map key; once the referent is cleared, both fall back to identity.
+     * one view are the same map key; once the referent is cleared, equals falls back to identity
+     * and hashCode keeps the referent's code, so a stored key can still be removed.
      */
     public class ObjectReference extends WeakReference<Object> {
+        private final int hash;
 
         public ObjectReference(Object referent) {
             super(referent, sRefCleaner.getReferenceQueue());
+            hash = referent == null ? super.hashCode() : referent.hashCode();
         }
 
         @Override
@@ -538,7 +541,7 @@ public class ImageReader {
 
         @Override
         public int hashCode() {
-            return get() == null ? super.hashCode() : get().hashCode();
+            return hash;
         }
     }
 
