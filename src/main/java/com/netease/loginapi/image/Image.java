@@ -378,6 +378,11 @@ public class Image {
         }
 
         public class ImageTask {
+            /**
+             * The uri as created, so the query pairs are appended to it only once however often
+             * this task runs.
+             */
+            private final String uri = taskInput.uri;
 
             /**
              * let the task run into view.
@@ -409,16 +414,16 @@ public class Image {
 
             void appendGetParams() {
                 final String urlQuery = urlQuery();
-                if (!TextUtils.isEmpty(urlQuery) && taskInput.uri != null) {
-                    if (taskInput.uri.startsWith("http://")
-                            || taskInput.uri.startsWith("https://")) {
+                if (!TextUtils.isEmpty(urlQuery) && uri != null) {
+                    if (uri.startsWith("http://")
+                            || uri.startsWith("https://")) {
                         // show query params
-                        if (taskInput.uri.contains("?")) {
+                        if (uri.contains("?")) {
                             // An existing "?" means the URI already has a query, so the new pairs
                             // follow "&".
-                            taskInput.uri = taskInput.uri + "&" + urlQuery;
+                            taskInput.uri = uri + "&" + urlQuery;
                         } else {
-                            taskInput.uri = taskInput.uri + "?" + urlQuery;
+                            taskInput.uri = uri + "?" + urlQuery;
                         }
                     }
                 }
