@@ -25,9 +25,11 @@ import java.lang.ref.WeakReference;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReentrantLock;
 
@@ -71,7 +73,7 @@ public class ImageReader {
     /**
      * 记录callable的返回值，<imageId,callable返回值>
      * */
-    private HashMap<String, Object> sCallableResult = new HashMap<String, Object>();
+    private Map<String, Object> sCallableResult = Collections.synchronizedMap(new HashMap<String, Object>());
 
     protected List<ListenerReference> sListeners;
     protected List<OnImageBindListener> sBindListeners;
@@ -80,7 +82,7 @@ public class ImageReader {
      * instance is not fetched again.
      */
     protected static CopyOnWriteArrayList<String> sRunningURIs = new CopyOnWriteArrayList<String>();
-    private static List<DownloadTask> sRunningTasks = new ArrayList<DownloadTask>();
+    private static List<DownloadTask> sRunningTasks = new CopyOnWriteArrayList<DownloadTask>();
     @SuppressWarnings("rawtypes")
     private BitmapMemoryCache<String> mBitmapCache;
     /**
@@ -94,7 +96,7 @@ public class ImageReader {
 
     @SuppressWarnings("rawtypes")
     ImageReader(BitmapMemoryCache<String> cache) {
-        sListeners = new ArrayList<ListenerReference>();
+        sListeners = new CopyOnWriteArrayList<ListenerReference>();
         sBindListeners = new ArrayList<OnImageBindListener>();
         // The cleaner is created before anything else because ObjectReference and
         // ListenerReference register with its queue. Only cleared listener references are pruned
@@ -110,8 +112,7 @@ public class ImageReader {
                 }
             }
         };
-        // One cleaner thread is started per instance, and it starts before the cache is checked
-        // below.
+        // One cleaner thread is started per instance; a null cache below and destory() stop it.
         sRefCleaner.start();
         mReentrantLock = new ReentrantLock();
         init();
@@ -119,6 +120,7 @@ public class ImageReader {
         if (cache != null) {
             this.mBitmapCache = cache;
         } else {
+            sRefCleaner.stop();
             throw new NullPointerException("图片缓存池不可为空");
         }
     }
@@ -272,7 +274,7 @@ public class ImageReader {
             sRunningURIs = new CopyOnWriteArrayList<String>();
         }
         if (sRunningTasks == null) {
-            sRunningTasks = new ArrayList<DownloadTask>();
+            sRunningTasks = new CopyOnWriteArrayList<DownloadTask>();
         }
     }
 
@@ -495,8 +497,10 @@ public class ImageReader {
      * 清空所有缓存、监听器与任务
      */
     public synchronized void destory() {
-        // Every exception is swallowed, so destroying never throws.
+        // Every exception is swallowed, so destroying never throws. Running tasks are stopped
+        // before the task list is cleared.
         try {
+            abortAll();
             clearCallableResult();
             getBitmapCache().clear();
             sEmployersRecord.clear();
@@ -505,7 +509,7 @@ public class ImageReader {
             sRunningTasks.clear();
             sListeners.clear();
             sRunningURIs.clear();
-            abortAll();
+            sRefCleaner.stop();
         } catch (Exception e) {
             // ignore
         }
@@ -513,12 +517,15 @@ public class ImageReader {
 
     /**
      * Weak key for bound entities. equals and hashCode follow the referent, so two wrappers around
-     * one view are the same map key; once the referent is cleared, both fall back to identity.
+     * one view are the same map key; once the referent is cleared, equals falls back to identity
+     * and hashCode keeps the referent's code, so a stored key can still be removed.
      */
     public class ObjectReference extends WeakReference<Object> {
+        private final int hash;
 
         public ObjectReference(Object referent) {
             super(referent, sRefCleaner.getReferenceQueue());
+            hash = referent == null ? super.hashCode() : referent.hashCode();
         }
 
         @Override
@@ -534,7 +541,7 @@ public class ImageReader {
 
         @Override
         public int hashCode() {
-            return get() == null ? super.hashCode() : get().hashCode();
+            return hash;
         }
     }
 
@@ -678,9 +685,12 @@ public class ImageReader {
                         String tempUri = mTaskInput.uri;
                         // 强制读取本地缓存的方式来读取
                         mTaskInput.uri = tempF.getAbsolutePath();
-                        ir = localFetcher.fetch(mTaskInput);
-                        taskResult.src = 2;
-                        mTaskInput.uri = tempUri;// 还原uri
+                        try {
+                            ir = localFetcher.fetch(mTaskInput);
+                            taskResult.src = 2;
+                        } finally {
+                            mTaskInput.uri = tempUri;// 还原uri
+                        }
                     }
                 }
 

@@ -11,11 +11,13 @@ import android.widget.ImageView;
 import com.netease.loginapi.SdkTestBase;
 import com.netease.loginapi.image.cache.disc.LocalBitmapCache;
 import com.netease.loginapi.image.cache.disc.LocalPathTranslator;
+import com.netease.loginapi.image.cache.memory.impl.RUBitmapCache;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowBitmapFactory;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -266,6 +268,54 @@ public class ImageLoaderTest extends SdkTestBase {
         assertSize(40, 30, shown(after));
         assertTrue(heard.isEmpty());
         Image.unregister(listener);
+    }
+
+    @Test
+    public void destroyStopsARunningLoad() throws Exception {
+        Image.name("slow").create(base + "/slow").into(new ImageView(context));
+        assertTrue(slowArrived.await(5, TimeUnit.SECONDS));
+        Image.destroy();
+        slowRelease.countDown();
+        ImageView after = new ImageView(context);
+        Image.name("after").create(base + "/img").into(after);
+        idleUntil(() -> shown(after) != null);
+        assertNull(Image.readMemory("slow"));
+    }
+
+    @Test
+    public void aFailedReadOfTheDiskCopyLetsTheUrlLoadAgain() throws Exception {
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // as on a device: no image, no bitmap
+        File kept = new File(context.getCacheDir(), "broken.png");
+        try (FileOutputStream os = new FileOutputStream(kept)) {
+            os.write("not an image".getBytes());
+        }
+        Bitmap error = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        ImageView view = new ImageView(context);
+        Image.name("broken").setLocalPathTranslater(id -> kept.getAbsolutePath()).setErrorBitmap(error)
+                .create(base + "/img?w=60&h=40").into(view);
+        idleUntil(() -> shown(view) == error);
+
+        assertTrue(kept.delete());
+        ImageView again = new ImageView(context);
+        Image.name("broken").setLocalPathTranslater(id -> kept.getAbsolutePath()).create(base + "/img?w=60&h=40").into(again);
+        idleUntil(() -> shown(again) != null);
+        assertSize(60, 40, shown(again));
+    }
+
+    @Test
+    public void theCacheTotalDropsAReplacedOrRecycledRecord() {
+        RUBitmapCache cache = RUBitmapCache.get();
+        long before = cache.cacheSize();
+        cache.put("twice", Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        cache.put("twice", Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888));
+        assertEquals(before + 400, cache.cacheSize());
+
+        Bitmap recycled = Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888);
+        cache.put("recycled", recycled);
+        recycled.recycle();
+        cache.remove("recycled");
+        cache.remove("twice");
+        assertEquals(before, cache.cacheSize());
     }
 
     private static byte[] png(int width, int height) {
