@@ -1,5 +1,7 @@
 package com.netease.loginapi;
 
+import android.content.Context;
+
 import com.netease.loginapi.util.Files;
 import com.netease.loginapi.util.LogDump;
 
@@ -46,12 +48,18 @@ public class LogUploadTest extends SdkTestBase {
         return previous;
     }
 
-    @Test
-    public void aRefusedUploadKeepsItsBatchInTheFailFile() throws Exception {
+    /** Inits the SDK, then writes one entry to the log and stops it, so the main file holds a batch. */
+    static LogDump logOneEntry(Context context) throws Exception {
         LogDumpTest.init();
         LogDump log = LogDump.of(context);
         log.e("Mine", "to be kept");
         LogDumpTest.drain(log);
+        return log;
+    }
+
+    @Test
+    public void aRefusedUploadKeepsItsBatchInTheFailFile() throws Exception {
+        LogDump log = logOneEntry(context);
         String batch = LogDumpTest.read(log.getFile());
         ProxySelector previous = refuseCollector();
         try {
@@ -71,12 +79,8 @@ public class LogUploadTest extends SdkTestBase {
 
     @Test
     public void aRefusedRetryOfTheBacklogLogsTheErrorAndNotTheBacklog() throws Exception {
-        LogDumpTest.init();
+        String backlog = LogDumpTest.read(logOneEntry(context).getFile());
         LogDump log = LogDump.of(context);
-        log.e("Mine", "to be kept");
-        LogDumpTest.drain(log);
-        String backlog = LogDumpTest.read(log.getFile());
-        log = LogDump.of(context);
         Files.dumpText(log.getUFFile(), backlog);
         Files.dumpText(log.getFile(), "");
         ProxySelector previous = refuseCollector();
