@@ -5,7 +5,7 @@ import android.os.AsyncTask;
 import android.util.Log;
 
 import com.netease.loginapi.image.cache.BitmapCache;
-import com.netease.urs.android.http.utils.a;
+import com.netease.urs.android.http.utils.Preconditions;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -66,7 +66,7 @@ public class LocalBitmapCache implements BitmapCache<String, File> {
     }
 
     public void readCacheMap(LocalCacheConfig conf, boolean fetchSync) {
-        a.a(conf, "缓存配置");
+        Preconditions.checkNotNull(conf, "缓存配置");
 
         if (conf.getCacheDir() == null) {
             return;
