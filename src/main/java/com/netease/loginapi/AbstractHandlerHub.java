@@ -39,10 +39,10 @@ public abstract class AbstractHandlerHub implements URSAPIs {
 	public void removeHandler(Handler handler) {
 		if (handler == null)
 			return;
-		int i = handlers.indexOf(new HandlerRef(handler));
+		int index = handlers.indexOf(new HandlerRef(handler));
 		// Only the first match is removed; registerHandler keeps at most one entry per handler.
-		if (i != -1)
-			handlers.remove(i);
+		if (index != -1)
+			handlers.remove(index);
 	}
 
 	public static void dispatchMessage(int what, int arg1, int arg2, Object obj) {
@@ -82,10 +82,10 @@ public abstract class AbstractHandlerHub implements URSAPIs {
 		@Override
 		public boolean equals(Object o) {
 			if (o instanceof HandlerRef) {
-				HandlerRef mine = (HandlerRef) o;
+				HandlerRef other = (HandlerRef) o;
 				// Two cleared references compare equal, while a cleared one never equals a live
 				// handler.
-				return get() == null ? mine.get() == null : get().equals (mine.get());
+				return get() == null ? other.get() == null : get().equals (other.get());
 			}
 			if (o instanceof Handler) {
 				return get() == null ? o == null : get().equals(o);

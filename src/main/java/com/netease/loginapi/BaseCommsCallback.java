@@ -25,51 +25,51 @@ public abstract class BaseCommsCallback implements AsyncHttpComms.AsyncCommsCall
      */
     private static SparseArray<URSAPI[]> QR_API_MAP= new SparseArray<URSAPI[]>();
     static {
-        QR_API_MAP.put(1073741824,new URSAPI[]{ URSAPI.QR_AUTH, URSAPI.QR_VERIFY });
-        QR_API_MAP.put(536870912,new URSAPI[]{ URSAPI.QR_AUTH, URSAPI.QR_VERIFY });
+        QR_API_MAP.put(URSException.RUNTIME,new URSAPI[]{ URSAPI.QR_AUTH, URSAPI.QR_VERIFY });
+        QR_API_MAP.put(URSException.IO,new URSAPI[]{ URSAPI.QR_AUTH, URSAPI.QR_VERIFY });
     }
 
 
 
     @Override
-    public void onSuccess(Object object, URSHttp.AsyncCommsBuilder AsyncCommsBuilder, int i, Object o) {
-        URSAPI ursapi = URSAPI.from(i);
-        URSAPIBuilder builder =  AsyncCommsBuilder.getURSAPIBuilder();
+    public void onSuccess(Object result, URSHttp.AsyncCommsBuilder commsBuilder, int apiCode, Object tag) {
+        URSAPI ursapi = URSAPI.from(apiCode);
+        URSAPIBuilder builder =  commsBuilder.getURSAPIBuilder();
         // Returning true means the subclass consumed the result: no statistics are reported and
         // the user callback is not called.
-        if (!handleResponse(object, builder, i, o)) {
-            reportStatistics(ursapi, object);
+        if (!handleResponse(result, builder, apiCode, tag)) {
+            reportStatistics(ursapi, result);
             if (builder!=null && builder.getCallback()!=null) {
                 // When the result is not Exposed, the callback still fires, with a null response.
-                // A tag set on the request itself (o) comes before the builder's.
+                // A tag set on the request itself (tag) comes before the builder's.
                 Object response=null;
-                if (object instanceof Exposed) {
-                    response = ((Exposed) object).getExposedData(false);
+                if (result instanceof Exposed) {
+                    response = ((Exposed) result).getExposedData(false);
                 }
-                builder.getCallback().onSuccess(ursapi, response, o != null ? o : builder.getTag());
+                builder.getCallback().onSuccess(ursapi, response, tag != null ? tag : builder.getTag());
             }
         }
     }
 
     /**
      * 处理API产生的响应结果对象
-     * @param object
+     * @param result
      * @param builder
-     * @param i
-     * @param o
+     * @param apiCode
+     * @param tag
      * @return 返回布尔值，如为真值则表示该数据已被处理，无需走后续的流程处理，如为false值则将会执行后续流程
      */
-    public abstract boolean handleResponse(Object object, URSAPIBuilder builder, int i, Object o) ;
+    public abstract boolean handleResponse(Object result, URSAPIBuilder builder, int apiCode, Object tag) ;
 
     @Override
-    public void onError(URSException e, URSHttp.AsyncCommsBuilder AsyncCommsBuilder,int i, Object o) {
+    public void onError(URSException e, URSHttp.AsyncCommsBuilder commsBuilder,int apiCode, Object tag) {
         URSAPI api =URSAPI.UNKNOWN;
-        URSAPIBuilder builder = AsyncCommsBuilder.getURSAPIBuilder();
+        URSAPIBuilder builder = commsBuilder.getURSAPIBuilder();
         if (e instanceof HttpApiException) {
-            // An HttpApiException carries its own API. Other errors fall back to the code i.
+            // An HttpApiException carries its own API. Other errors fall back to apiCode.
             api  = ((HttpApiException)e).getApi();
         } else {
-            api = URSAPI.from(i);
+            api = URSAPI.from(apiCode);
         }
         // Statistics are reported before any handler runs, even when builder is null.
         reportStatistics(api, e);
@@ -77,7 +77,7 @@ public abstract class BaseCommsCallback implements AsyncHttpComms.AsyncCommsCall
         Context appContext = SdkCore.getInstance().getContext();
         int errType = e.getType();
         if (builder != null) {
-            Object errCode = e.getExposedErrorResponse()==null ? e.getMessage():e.getExposedErrorResponse();
+            Object errorInfo = e.getExposedErrorResponse()==null ? e.getMessage():e.getExposedErrorResponse();
             boolean isHandled = false;
             //该错误类型下的扫码接口不交给全局错误处理器
             URSAPI[] qrHandledErrorApis = QR_API_MAP.get(errType,null);
@@ -85,15 +85,15 @@ public abstract class BaseCommsCallback implements AsyncHttpComms.AsyncCommsCall
             // the chain, so the request callback only sees unhandled errors.
             URSErrorHandler globalBeforeUserErrorHandler = URSdk.getGlobalErrorHandler(7);
             if (globalBeforeUserErrorHandler != null && !builder.isInterruptErrorDisallowed() && !Commons.inArray(api,qrHandledErrorApis)) {
-                isHandled = globalBeforeUserErrorHandler.handle(appContext,api,errType,e.getCode(),errCode);
+                isHandled = globalBeforeUserErrorHandler.handle(appContext,api,errType,e.getCode(),errorInfo);
             }
             //全局错误处理器
             URSErrorHandler globalUserErrorHandler = URSdk.getGlobalErrorHandler(errType);
             if (!isHandled && globalUserErrorHandler != null && !builder.isInterruptErrorDisallowed() && !Commons.inArray(api,qrHandledErrorApis)) {
-                isHandled = globalUserErrorHandler.handle(appContext, api, errType, e.getCode(), errCode);
+                isHandled = globalUserErrorHandler.handle(appContext, api, errType, e.getCode(), errorInfo);
             }
             if (!isHandled && builder.getCallback()!=null) {
-                builder.getCallback().onError(api, errType, e.getCode(), errCode, o != null ? o : builder.getTag());
+                builder.getCallback().onError(api, errType, e.getCode(), errorInfo, tag != null ? tag : builder.getTag());
             }
 
         }

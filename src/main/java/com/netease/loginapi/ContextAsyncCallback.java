@@ -18,11 +18,11 @@ public abstract class ContextAsyncCallback implements AsyncHttpComms.AsyncCommsC
 	}
 	
 	@Override
-	public void onSuccess(Object res, URSHttp.AsyncCommsBuilder ctx, int code, Object extra) {
+	public void onSuccess(Object res, URSHttp.AsyncCommsBuilder commsBuilder, int code, Object extra) {
 	}
 
 	@Override
-	public void onError(URSException error, URSHttp.AsyncCommsBuilder ctx, int code, Object extra) {
+	public void onError(URSException error, URSHttp.AsyncCommsBuilder commsBuilder, int code, Object extra) {
 		// By default errors are only traced; subclasses must override this to react.
 		Trace.p(getClass(), "Error:%s", error);
 	}

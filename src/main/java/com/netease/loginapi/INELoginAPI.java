@@ -163,9 +163,9 @@ public interface INELoginAPI {
 	int requestURSLogin(String username, String password, LoginOptions options);
 	int requestCheckToken(LoginOptions.AccountType acctType, String accessToken);
 	int requestCheckToken();
-	int requestLogout(String tag);
+	int requestLogout(String token);
 	int requestLogout();
-	int requestUpdateToken(String accessToken, String sevrAddr, String encodeData);
+	int requestUpdateToken(String bizId, String bizKey, String token);
 
 	/**
 	 * @param accType 第三方登录类型
@@ -261,8 +261,8 @@ public interface INELoginAPI {
 	/**
 	 * 请求获取外部登录的ticket
 	 */
-	int aquireWebTicket(String site, String tag, String flag, String extra);
-	int aquireWebTicket(String site, String tag, String flag);
+	int aquireWebTicket(String url, String url2, String domain, String token);
+	int aquireWebTicket(String url, String url2, String domain);
 
 	/**
 	 * 引入URS 服务

@@ -64,21 +64,21 @@ class KeyManager2 {
     private String digestHex(String content) {
         try {
             MessageDigest messageDigest = MessageDigest.getInstance(NELoginJni.getConsts(6));
-            byte byteBuffer[] = messageDigest.digest(content.getBytes());
-            StringBuffer strHexString = new StringBuffer();
-            for (int i = 0; i < byteBuffer.length; i++) {
-                int b = (0xff & (int) byteBuffer[i]);
+            byte digest[] = messageDigest.digest(content.getBytes());
+            StringBuffer hexString = new StringBuffer();
+            for (int i = 0; i < digest.length; i++) {
+                int b = (0xff & (int) digest[i]);
                 if (b < 0) {
                     b += 256;
                 }
                 // Pads single-digit bytes, so 0x0a becomes "0a" rather than "a" and the length
                 // stays twice the digest size.
                 if (b < 16) {
-                    strHexString.append("0");
+                    hexString.append("0");
                 }
-                strHexString.append(Integer.toHexString(b));
+                hexString.append(Integer.toHexString(b));
             }
-            return strHexString.toString();
+            return hexString.toString();
         } catch (Exception e) {
         }
         return null;

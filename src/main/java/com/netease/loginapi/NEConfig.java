@@ -273,7 +273,7 @@ public class NEConfig {
 	private static boolean commitEditor(SharedPreferences.Editor editor) {
 		// apply() exists from API 9. It writes asynchronously and reports no result, so true here
 		// only means the write was queued.
-		if (Build.VERSION.SDK_INT >= 9) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
 			editor.apply();
 			return true;
 		}
@@ -289,8 +289,8 @@ public class NEConfig {
 		if (val != null) {
 			if (isEncryptedKey(key)) {
 				try {
-					String sk = SdkCore.getInstance().getKey();
-					if (TextUtils.isEmpty(sk)) {
+					String aesKey = SdkCore.getInstance().getKey();
+					if (TextUtils.isEmpty(aesKey)) {
 						// This is thrown as URSException so the rethrow below lets it escape
 						// instead of being swallowed by the generic catch.
 						throw URSException.ofRuntime(-1, "AES KEY IS EMPTY");
@@ -301,7 +301,7 @@ public class NEConfig {
 						// 忽略未加密的信息
 						return val;
 					}
-					ret = CryptoUtil.decrypt(val, sk);
+					ret = CryptoUtil.decrypt(val, aesKey);
 				} catch (CryptoException e) {
 					// 解密失败时，明文存储的键返回原值
 					return Commons.inArray(key, PLAIN_KEYS) ? val : null;
@@ -385,7 +385,7 @@ public class NEConfig {
 
 	public static void reset() {
 		removeKeys(prefs(), KEY_PRODUCT, KEY_CLIENT_PRIVATE_KEY, KEY_SERVER_PUBLIC_KEY, KEY_INIT_WAY, KEY_ID, KEY_KEY,
-				"URSRSK_0");
+				KeyManager2.RANDOM_KEY_STORE_NAME);
 		clearLoginData();
 	}
 

@@ -112,7 +112,7 @@ public final class URSServiceImpl extends AbstractHandlerHub implements UrlConst
                 .setURSAPIBuilder(apiBuilder)
                 .clearPretasks()
                 .want(SdkInitResult.class)
-                .post("/services/initSdk", request) ;
+                .post(PATH_INIT_SDK, request) ;
         // The code is returned at once. The result arrives later through the callback.
         return URSAPI.SDK_INIT.code;
     }
@@ -125,7 +125,7 @@ public final class URSServiceImpl extends AbstractHandlerHub implements UrlConst
                 .clearPretasks()
                 .want(OldSdkInitResult.class);
 
-        comms.post("/services/initMobApp", request);
+        comms.post(PATH_INIT_MOB_APP, request);
 
         return URSAPI.SDK_OLD_INIT.code;
     }
@@ -133,12 +133,12 @@ public final class URSServiceImpl extends AbstractHandlerHub implements UrlConst
     @Override
     public int requestGetTickets() {
         return sendRequest(URSAPI.GET_TICKETS, new GetTicketsCallback(), RSSOTickets.class,
-                "/interfaces/shareLogin/queryLoginInfo.do", new GetTicketsRequest());
+                PATH_QUERY_SHARE_LOGIN_INFO, new GetTicketsRequest());
     }
 
     @Override
     public int requestExchangeToken(String outToken) {
-        return sendRequest(URSAPI.EXCHANGE_TOKEN, new ExchangeTokenCallback(), RExchangeToken.class, "/interfaces/shareLogin/exchageToken.do", new ExchangeTokenRequest(outToken)) ;
+        return sendRequest(URSAPI.EXCHANGE_TOKEN, new ExchangeTokenCallback(), RExchangeToken.class, PATH_EXCHANGE_SHARE_TOKEN, new ExchangeTokenRequest(outToken)) ;
     }
 
     @Override
@@ -168,20 +168,20 @@ public final class URSServiceImpl extends AbstractHandlerHub implements UrlConst
 
         return sendRequest(URSAPI.LOGIN
                 , new LoginCallback()
-                , RLogin.class, "/services/safeUserLoginForMob"
+                , RLogin.class, PATH_SAFE_USER_LOGIN_MOB
                 , new UsernameLoginRequest(username, password, loginOptions)) ;
     }
 
     private int doMobileLogin(String username, String password, LoginOptions loginOptions) {
         Trace.p(TAG, "do Mobile Login");
 
-        return sendRequest(URSAPI.MOBILE_LOGIN, new MobileAccountCallback(), RMobileAccountWrap.class, "/interfaces/yd/pwdlogin.do", new MobileLoginRequest(username, password, loginOptions)) ;
+        return sendRequest(URSAPI.MOBILE_LOGIN, new MobileAccountCallback(), RMobileAccountWrap.class, PATH_YD_PWD_LOGIN, new MobileLoginRequest(username, password, loginOptions)) ;
     }
 
     private int checkMobileToken(String token) {
         Trace.p(TAG, "do Mobile Token Vertify");
 
-        return sendRequest(URSAPI.CHECK_MOBILE_TOKEN, new MobileTokenCheckCallback(), RMobileAccountWrap.class, "/interfaces/yd/checkToken.do", new MobileTokenRequest(token)) ;
+        return sendRequest(URSAPI.CHECK_MOBILE_TOKEN, new MobileTokenCheckCallback(), RMobileAccountWrap.class, PATH_YD_CHECK_TOKEN, new MobileTokenRequest(token)) ;
     }
 
     private boolean isMobileMailAddress(String address) {
@@ -199,7 +199,7 @@ public final class URSServiceImpl extends AbstractHandlerHub implements UrlConst
             return checkMobileToken(token);
         }
 
-        return sendRequest(URSAPI.CHECK_TOKEN, new TokenCheckCallback(), RCheckToken.class, "/services/checkMobToken", new UserTokenRequest(token)) ;
+        return sendRequest(URSAPI.CHECK_TOKEN, new TokenCheckCallback(), RCheckToken.class, PATH_CHECK_MOB_TOKEN_SVC, new UserTokenRequest(token)) ;
     }
 
     @Override
@@ -213,7 +213,7 @@ public final class URSServiceImpl extends AbstractHandlerHub implements UrlConst
 
     @Override
     public int requestLogout(String token) {
-        return sendRequest(URSAPI.URS_LOGOUT, new LogoutCallback(), LogoutResult.class, "/services/safeRemoveMobToken", new LogoutRequest(token)) ;
+        return sendRequest(URSAPI.URS_LOGOUT, new LogoutCallback(), LogoutResult.class, PATH_REMOVE_MOB_TOKEN, new LogoutRequest(token)) ;
     }
 
     @Override
@@ -239,7 +239,7 @@ public final class URSServiceImpl extends AbstractHandlerHub implements UrlConst
         newAsyncBuilder(URSAPI.UPDATE_TOKEN, new UpdateTokenCallback())
                 .setAcceptCode(201, 202)
                 .want(RUpdateToken.class)
-                .post("/interfaces/shareLogin/up.do", new UpdateTokenRequest(token)) ;
+                .post(PATH_SHARE_LOGIN_UP, new UpdateTokenRequest(token)) ;
 
 
         return URSAPI.UPDATE_TOKEN.code ;
@@ -248,18 +248,18 @@ public final class URSServiceImpl extends AbstractHandlerHub implements UrlConst
     @Override
     public int requestExchangeMobToken(int loginType, String accessToken, String openId) {
 
-        return sendRequest(URSAPI.EXCHANGE_MOB_TOKEN, new OAuthTokenCallback(), RExchangeOauthToken.class, "/outerLogin/oauth2/exchageMobLoginToken.do", new ExchangeMobTokenRequest(loginType, accessToken, openId)) ;
+        return sendRequest(URSAPI.EXCHANGE_MOB_TOKEN, new OAuthTokenCallback(), RExchangeOauthToken.class, PATH_OAUTH2_EXCHANGE_MOB_TOKEN, new ExchangeMobTokenRequest(loginType, accessToken, openId)) ;
     }
 
     @Override
     public int requestExAlipayForMobToken(int loginType, String alipayAccessToken) {
-        return sendRequest(URSAPI.EXCHANGE_ALIPAY_TOKEN, new OAuthTokenCallback(), RExchangeOauthToken.class, "/outerLogin/oauth2/exchageAlipayOauthToken.do", new ExchangeAlipayRequest(alipayAccessToken)) ;
+        return sendRequest(URSAPI.EXCHANGE_ALIPAY_TOKEN, new OAuthTokenCallback(), RExchangeOauthToken.class, PATH_OAUTH2_EXCHANGE_ALIPAY_TOKEN, new ExchangeAlipayRequest(alipayAccessToken)) ;
     }
 
     @Override
     public int aquireSmsCode(String phone) {
         // Type 1 selects the login SMS code.
-        return aquireSmsCode(1, phone);
+        return aquireSmsCode(INTENT_MOBILE_LOGIN, phone);
     }
 
     /**
@@ -272,17 +272,17 @@ public final class URSServiceImpl extends AbstractHandlerHub implements UrlConst
         URSAPI api ;
         String path ;
         switch (codeType) {
-            case 1:
+            case INTENT_MOBILE_LOGIN:
                 api = URSAPI.AQUIRE_SMS_CODE ;
-                path = "/interfaces/yd/login1.do" ;
+                path = PATH_YD_LOGIN1 ;
                 break ;
-            case 2:
+            case INTENT_MOBILE_REGISTER:
                 api = URSAPI.AQUIRE_SMS_CODE_FOR_MOBILE_REGISTER ;
-                path = "/interfaces/yd/register1.do" ;
+                path = PATH_YD_REGISTER1 ;
                 break ;
-            case 8:
+            case INTENT_REGISTER_EMAIL_USER:
                 api = URSAPI.ACQUIRE_SMS_CODE_FOR_REGISTER_EMAIL_USER ;
-                path = "/interfaces/sdk/sendRegSMSForEmailAccount.do" ;
+                path = PATH_SEND_REG_SMS_EMAIL ;
                 break ;
             default:
                 throw URSException.ofRuntime(2030, "Intent code not allowed");
@@ -299,24 +299,24 @@ public final class URSServiceImpl extends AbstractHandlerHub implements UrlConst
     }
 
     @Override
-    public int acquireSmsCode4MobileMailRegister(String prefix, int length) {
+    public int acquireSmsCode4MobileMailRegister(String mobile, int flag) {
         URSHttp.async(URSAPI.ACQUIRE_SMS_CODE_FOR_REGISTER_MOBILE_MAIL_USER, new SmsCodeCallback())
                 .setAcceptCode(201, 411)
                 .setURSAPIBuilder(apiBuilder)
                 .want(SmsCodeResult.class)
-                .post("/interfaces/sdk/sendRegSMSForMobEmail.do", new MobileMailSmsRequest(prefix, length)) ;
+                .post(PATH_SEND_REG_SMS_MOB_EMAIL, new MobileMailSmsRequest(mobile, flag)) ;
         return URSAPI.ACQUIRE_SMS_CODE_FOR_REGISTER_MOBILE_MAIL_USER.code ;
     }
 
     @Override
-    public int vertifySmsCode(String smsCode, String phoneNumber, LoginOptions loginOptions) {
-        return sendRequest(URSAPI.VERTIFY_SMS_CODE, new VerifySmsCallback(),RMobileAccountWrap.class, "/interfaces/yd/login2.do", new SmsLoginRequest(phoneNumber, smsCode, loginOptions)) ;
+    public int vertifySmsCode(String mobile, String smsCode, LoginOptions loginOptions) {
+        return sendRequest(URSAPI.VERTIFY_SMS_CODE, new VerifySmsCallback(),RMobileAccountWrap.class, PATH_YD_LOGIN2, new SmsLoginRequest(smsCode, mobile, loginOptions)) ;
    }
 
     @Override
     public int registerMobileAccount(MobileRegisterInfo registerInfo){
 
-        return sendRequest(URSAPI.MOBILE_REGISTER, new MobileAccountCallback(), RMobileAccountWrap.class, "/interfaces/yd/register2.do", registerInfo) ;
+        return sendRequest(URSAPI.MOBILE_REGISTER, new MobileAccountCallback(), RMobileAccountWrap.class, PATH_YD_REGISTER2, registerInfo) ;
     }
 
     /**
@@ -326,23 +326,23 @@ public final class URSServiceImpl extends AbstractHandlerHub implements UrlConst
     @Override
     public int exchangeOAuthToken(int type, AuthAccessToken oauthToken) {
         URSAPI api ;
-        String path = "/outerLogin/oauth2/exchageMobLoginToken.do" ;
+        String path = PATH_OAUTH2_EXCHANGE_MOB_TOKEN ;
         switch (type) {
-            case 1:
+            case TENCENT_QQ:
                 api = URSAPI.AUTH_QQ ;
                 break;
-            case 29:
+            case QQ_UNIONID:
                 api = URSAPI.AUTH_QQ_UNIONID ;
                 break;
-            case 13:
+            case TENCENT_WECHAT:
                 api = URSAPI.AUTH_WX ;
                 break;
-            case 3:
+            case SINA_WEIBO:
                 api = URSAPI.AUTH_SINA_WEIBO ;
                 break;
-            case 0:
+            case ALIPAY_FAST_LOGIN:
                 api = URSAPI.AUTH_ALIPAY ;
-                path = "/outerLogin/oauth2/exchageAlipayOauthToken.do" ;
+                path = PATH_OAUTH2_EXCHANGE_ALIPAY_TOKEN ;
                 break ;
             // An unknown type logs, shows a toast only when the SDK context exists, and returns -1
             // with no request sent. Callers must not treat -1 as an API code.
@@ -366,41 +366,41 @@ public final class URSServiceImpl extends AbstractHandlerHub implements UrlConst
     }
 
     @Override
-    public int aquireWebTicket(String uid, String pwd, String cookieName) {
+    public int aquireWebTicket(String url, String url2, String domain) {
         // Falls back to the token currently stored in NEConfig.
-        return aquireWebTicket(uid, pwd, cookieName, NEConfig.getToken());
+        return aquireWebTicket(url, url2, domain, NEConfig.getToken());
     }
 
     @Override
-    public int aquireWebTicket(String uid, String pwd, String cookieName, String token) {
+    public int aquireWebTicket(String url, String url2, String domain, String token) {
 
-        // uid, pwd and cookieName go only to the callback. The request body carries just the
+        // url, url2 and domain go only to the callback. The request body carries just the
         // token.
-        newAsyncBuilder(URSAPI.AQUIRE_WEB_TICKET, new WebTicketCallback(uid, pwd, cookieName))
+        newAsyncBuilder(URSAPI.AQUIRE_WEB_TICKET, new WebTicketCallback(url, url2, domain))
                 .want(RToken2Ticket.class)
-                .post("/interfaces/mobileapp/exchangeTicketByMobToken.do", new WebTicketRequest(token));
+                .post(PATH_MOBILEAPP_EXCHANGE_TICKET, new WebTicketRequest(token));
 
         return URSAPI.AQUIRE_WEB_TICKET.code;
     }
 
     @Override
     public int queryIfEmailUserExist(String emailPrefix) {
-        return sendRequest(URSAPI.QUERY_IF_EMAIL_USER_EXIST, new UserExistenceCallback(), UserExistenceQueryResult.class, "/interfaces/sdk/queryEmailAccount.do", new EmailExistenceRequest(emailPrefix)) ;
+        return sendRequest(URSAPI.QUERY_IF_EMAIL_USER_EXIST, new UserExistenceCallback(), UserExistenceQueryResult.class, PATH_QUERY_EMAIL_ACCOUNT, new EmailExistenceRequest(emailPrefix)) ;
     }
 
     @Override
     public int queryIfMobileMailUserExist(String phone) {
-        return sendRequest(URSAPI.QUERY_IF_MOBILE_MAIL_USER_EXIST, new UserExistenceCallback(), UserExistenceQueryResult.class, "/interfaces/sdk/queryMobEmail.do", new MobileMailExistenceRequest(phone)) ;
+        return sendRequest(URSAPI.QUERY_IF_MOBILE_MAIL_USER_EXIST, new UserExistenceCallback(), UserExistenceQueryResult.class, PATH_QUERY_MOB_EMAIL, new MobileMailExistenceRequest(phone)) ;
     }
 
     @Override
-    public int registerEmailUser(EmailUserRegInfo request) {
-        return sendRequest(URSAPI.REGISTER_EMAIL_USER, new RegisterUserCallback(), RRegisterMailUser.class, "/interfaces/sdk/regEmailAccount.do", new RegisterUserRequest(request)) ;
+    public int registerEmailUser(EmailUserRegInfo regInfo) {
+        return sendRequest(URSAPI.REGISTER_EMAIL_USER, new RegisterUserCallback(), RRegisterMailUser.class, PATH_REG_EMAIL_ACCOUNT, new RegisterUserRequest(regInfo)) ;
     }
 
     @Override
-    public int registerMobileMailUser(MobileUserRegInfo request) {
-        return sendRequest(URSAPI.REGISTER_MOBILE_MAIL_USER, new RegisterUserCallback(), RRegisterMailUser.class, "/interfaces/sdk/regMobEmail.do", new RegisterUserRequest(request)) ;
+    public int registerMobileMailUser(MobileUserRegInfo regInfo) {
+        return sendRequest(URSAPI.REGISTER_MOBILE_MAIL_USER, new RegisterUserCallback(), RRegisterMailUser.class, PATH_REG_MOB_EMAIL, new RegisterUserRequest(regInfo)) ;
     }
 
     /**
@@ -411,25 +411,25 @@ public final class URSServiceImpl extends AbstractHandlerHub implements UrlConst
         switch (api) {
             case QR_AUTH  :
             case QR_VERIFY: {
-                // Arguments are read by position: index 0 is the QR token and index 1 the QR code.
+                // Arguments are read by position: index 0 is the scan result and index 1 the token.
                 // A missing entry yields null, and a non-String entry fails with
                 // ClassCastException at this assignment, not inside argAt.
-                String qrToken = argAt(0, params);
-                String qrCode = argAt(1, params);
+                String scanResult = argAt(0, params);
+                String token = argAt(1, params);
                 URSHttp.AsyncCommsBuilder builder = newAsyncBuilder(api, new QrNotifyCallback())
                         .setAcceptCode(200, 201)
                         .setResponseReader(new QrAuthResponseReader());
 
-                // QR_VERIFY posts with s left at -1. Only QR_AUTH sends 9 and also adds a
+                // QR_VERIFY posts with optFlag left at -1. Only QR_AUTH sends 9 and also adds a
                 // QrAuthPretask, which runs before the post.
-                int s = -1;
+                int optFlag = QrLoginRequest.OPT_FLAG_NONE;
                 if (api == URSAPI.QR_AUTH) {
-                    builder.addPretask(new QrAuthPretask(qrToken, qrCode));
-                    s = 9;
+                    builder.addPretask(new QrAuthPretask(scanResult, token));
+                    optFlag = QrLoginRequest.OPT_FLAG_QR;
                 }
 
                 builder.want(QrNotifyResult.class)
-                        .post("/services/qrcodenotify", new QrLoginRequest(qrToken, qrCode, s));
+                        .post(PATH_QR_CODE_NOTIFY, new QrLoginRequest(scanResult, token, optFlag));
                 break;
             }
         }

@@ -8,6 +8,7 @@ import com.netease.loginapi.expose.URSAPIBuilder;
 import com.netease.loginapi.expose.URSAPICallback;
 import com.netease.loginapi.expose.URSAPIs;
 import com.netease.loginapi.expose.URSErrorHandler;
+import com.netease.loginapi.expose.URSException;
 import com.netease.loginapi.util.Commons;
 
 public class URSdk extends NELoginAPIFactory implements MethodReserved {
@@ -48,7 +49,7 @@ public class URSdk extends NELoginAPIFactory implements MethodReserved {
 
     private static boolean isKnownErrorType(int type) {
         return Commons.inArray(type,
-                new int[]{536870912, 1073741824, 1610612736, 7});
+                new int[]{URSException.IO, URSException.RUNTIME, URSException.BUSINESS, 7});
     }
 
     /**

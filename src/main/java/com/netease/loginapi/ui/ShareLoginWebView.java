@@ -52,7 +52,7 @@ public class ShareLoginWebView extends WebView {
 		public void handleMessage(Message msg) {
 			NELog.d(TAG, "handle js message");
 			switch (msg.what) {
-			case 1000:
+			case JsBridge.MSG_JS_MESSAGE:
 				handleJsMessage((JsMessage) msg.obj);
 				break;
 
@@ -91,50 +91,49 @@ public class ShareLoginWebView extends WebView {
 	 * Replies to the id of the last selectTicket message, or to the id set through setMessageId.
 	 */
 	public void notifyLoginSuccess() {
-		JSONObject respond = new JSONObject();
+		JSONObject response = new JSONObject();
 		try {
-			respond.put("code", 0);
-			jsBridge.respond(respond, messageId);
+			response.put("code", 0);
+			jsBridge.respond(response, messageId);
 		} catch (JSONException e) {
 			NELog.e(TAG, NELog.stackWriter(e));
 		}
 	}
 
 	public void notifyLoginFail(int error, Object payload) {
-		JSONObject respond = new JSONObject();
+		JSONObject response = new JSONObject();
 		try {
-			respond.put("code", error);
+			response.put("code", error);
 			if (payload != null) {
-				respond.put("message", payload.toString());
+				response.put("message", payload.toString());
 			}
-			jsBridge.respond(respond, messageId);
+			jsBridge.respond(response, messageId);
 		} catch (JSONException e) {
 			NELog.e(TAG, NELog.stackWriter(e));
 		}
 	}
 
 	private void handleJsMessage(JsMessage message) {
-		String methiod = message.method;
-		if (methiod.equals("selectTicket")) {
-			String sdata =  message.data;
+		String method = message.method;
+		if (method.equals("selectTicket")) {
 			// Stores the id so that a later notifyLoginSuccess or notifyLoginFail answers this
 			// request.
 			messageId = message.id;
 			try {
-				JSONObject jsData = new JSONObject(sdata);
+				JSONObject jsData = new JSONObject(message.data);
 				String ticket = jsData.getString("ticket");
 				NELog.d(TAG, "select ticket");
 				listener.selectTicket(ticket);
 			} catch (JSONException e) {
 				NELog.e(TAG, NELog.stackWriter(e));
 			}
-		} else if (methiod.equals("close")) {
+		} else if (method.equals("close")) {
 			// close and closeWebView are handled the same way.
 			listener.close();
-		} else if (methiod.equals("closeWebView")) {
+		} else if (method.equals("closeWebView")) {
 			listener.close();
 		} else {
-			NELog.d(TAG, "cannot find methiod: " + methiod);
+			NELog.d(TAG, "cannot find methiod: " + method);
 		}
 	}
 

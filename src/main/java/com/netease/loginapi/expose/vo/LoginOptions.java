@@ -25,10 +25,10 @@ public class LoginOptions {
 
 		public static AccountType from(int code) {
 			switch (code) {
-			case 1: {
+			case CODE_ACCOUNT_EMAIL: {
 				return EMAIL;
 			}
-			case 2: {
+			case CODE_ACCOUNT_MOBILE: {
 				return MOBILE;
 			}
 			default: {

@@ -54,12 +54,12 @@ public class UserExistenceQueryResult extends BaseResult implements Exposed {
 	 */
 	public boolean isNotExist() {
 		// True only for 420; 421, 423 and 106 all give false.
-		return this.status == 420 || this.status == 420;
+		return this.status == EMAIL_USER_NOT_EXIST || this.status == MOBILE_USER_NOT_EXIST;
 	}
 
 	@Override
-	public Object getExposedData(boolean newApi) {
-		// Exposes this object itself, whatever newApi is.
+	public Object getExposedData(boolean forMessage) {
+		// Exposes this object itself, whatever forMessage is.
 		return this;
 	}
 

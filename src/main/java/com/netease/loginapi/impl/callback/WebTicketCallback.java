@@ -10,20 +10,20 @@ import com.netease.loginapi.library.vo.RToken2Ticket;
  */
 public class WebTicketCallback extends BaseCommsCallback {
 
-    private final String uid;
-    private final String pwd;
-    private final String cookieName;
+    private final String url;
+    private final String url2;
+    private final String domain;
 
-    public WebTicketCallback(String uid, String pwd, String cookieName) {
-        this.uid = uid;
-        this.pwd = pwd;
-        this.cookieName = cookieName;
+    public WebTicketCallback(String url, String url2, String domain) {
+        this.url = url;
+        this.url2 = url2;
+        this.domain = domain;
     }
 
     @Override
     public boolean handleResponse(Object result, URSAPIBuilder builder, int code, Object tag) {
         if (result instanceof RToken2Ticket) {
-            ((RToken2Ticket) result).buildAuthorizedUrl(uid, pwd, cookieName);
+            ((RToken2Ticket) result).buildAuthorizedUrl(url, url2, domain);
         }
         return false;
     }

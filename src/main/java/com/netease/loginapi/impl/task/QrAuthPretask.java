@@ -8,17 +8,17 @@ import com.netease.loginapi.http.AbstractHttpPretask;
 
 /**
  * Runs before the QR_AUTH post: the authorization can only proceed with both values the call
- * was given (QrLoginRequest takes qrToken as the scanned QR content and qrCode as the login token
+ * was given (QrLoginRequest takes scanResult as the scanned QR content and token as the login token
  * that authorizes it); otherwise it is refused before anything is sent.
  */
 public class QrAuthPretask extends AbstractHttpPretask {
 
-    private final String qrToken;
-    private final String qrCode;
+    private final String scanResult;
+    private final String token;
 
-    public QrAuthPretask(String qrToken, String qrCode) {
-        this.qrToken = qrToken;
-        this.qrCode = qrCode;
+    public QrAuthPretask(String scanResult, String token) {
+        this.scanResult = scanResult;
+        this.token = token;
     }
 
     @Override
@@ -32,10 +32,10 @@ public class QrAuthPretask extends AbstractHttpPretask {
      */
     @Override
     public Object execute() throws URSException {
-        if (TextUtils.isEmpty(qrToken)) {
+        if (TextUtils.isEmpty(scanResult)) {
             throw URSException.ofIO(1003, "QR Scan result invalid");
         }
-        if (TextUtils.isEmpty(qrCode)) {
+        if (TextUtils.isEmpty(token)) {
             throw URSException.ofIO(1003, "Token invalid, QR auth needs a login token");
         }
         return null;
