@@ -13,14 +13,14 @@ import java.util.List;
  */
 public interface AsyncHttpComms {
 	public static interface AsyncCommsCallback {
-		public void onSuccess(Object result, URSHttp.AsyncCommsBuilder returnType, int requestId, Object tag);
+		public void onSuccess(Object result, URSHttp.AsyncCommsBuilder builder, int requestId, Object tag);
 
-		public void onError(URSException e, URSHttp.AsyncCommsBuilder returnType, int requestId, Object tag);
+		public void onError(URSException e, URSHttp.AsyncCommsBuilder builder, int requestId, Object tag);
 	}
 
-	void get(String url, List<NameValuePair> headers);
+	void get(String url, List<NameValuePair> parameters);
 
-	void get(String url, Parameterizable headers);
+	void get(String url, Parameterizable parameters);
 
 	void post(String url, Object params);
 

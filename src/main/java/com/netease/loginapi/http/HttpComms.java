@@ -15,7 +15,7 @@ import java.util.List;
  * Synchronous counterpart: each call returns a response or throws URSException.
  */
 public interface HttpComms {
-	HttpResponse get(String url, List<NameValuePair> headers) throws URSException;
+	HttpResponse get(String url, List<NameValuePair> parameters) throws URSException;
 
 	HttpResponse post(String url, HttpEntity httpEntity) throws URSException;
 

@@ -105,37 +105,37 @@ public class HttpException extends RuntimeException {
      * HttpException passed in is returned as is, keeping its code and tag.
      */
     public static HttpException fromThrowable(Throwable e) {
-        HttpException ce = null;
+        HttpException result = null;
         if (
             e instanceof java.net.MalformedURLException
                 || e instanceof HttpRequestException
             )
-            ce = new HttpException(HttpException.ERROR_INVALID_URL, e);
+            result = new HttpException(HttpException.ERROR_INVALID_URL, e);
         else if (e instanceof java.io.UnsupportedEncodingException)
-            ce = new HttpException(HttpException.ERROR_ENCODING, e);
+            result = new HttpException(HttpException.ERROR_ENCODING, e);
         else if (e instanceof java.net.SocketException) {
             if (e instanceof java.net.ConnectException)
-                ce = new HttpException(HttpException.ERROR_CONNECT, e);
+                result = new HttpException(HttpException.ERROR_CONNECT, e);
             else
-                ce = new HttpException(HttpException.ERROR_SOCKET, e);
+                result = new HttpException(HttpException.ERROR_SOCKET, e);
         } else if (e instanceof java.net.SocketTimeoutException)
-            ce = new HttpException(HttpException.ERROR_TIMEOUT, e);
+            result = new HttpException(HttpException.ERROR_TIMEOUT, e);
         else if (e instanceof com.netease.loginapi.util.json.JsonException)
-            ce = new HttpException(HttpException.ERROR_JSON, e.getMessage());
+            result = new HttpException(HttpException.ERROR_JSON, e.getMessage());
         else if (e instanceof com.netease.urs.android.http.SslSetupException)
-            ce = new HttpException(HttpException.ERROR_HTTP, e);
+            result = new HttpException(HttpException.ERROR_HTTP, e);
         else if (e instanceof com.netease.loginapi.library.exception.LibraryException)
-            ce = new HttpException(HttpException.ERROR_LIBRARY, e);
+            result = new HttpException(HttpException.ERROR_LIBRARY, e);
         else if (e instanceof com.netease.loginapi.library.exception.CryptoException)
-            ce = new HttpException(HttpException.ERROR_LIBRARY_ALT, e);
+            result = new HttpException(HttpException.ERROR_LIBRARY_ALT, e);
         else {
             if (e instanceof HttpException)
-                ce = (HttpException) e;
+                result = (HttpException) e;
             else
-                ce = new HttpException(HttpException.ERROR_UNKNOWN, e);
+                result = new HttpException(HttpException.ERROR_UNKNOWN, e);
         }
 
-        return ce;
+        return result;
     }
 
     public static void raise(Throwable e) throws HttpException {
@@ -145,10 +145,10 @@ public class HttpException extends RuntimeException {
     @Override
     public String toString() {
         // For example "[1010]:Read timed out Tag:x"; the tag part appears only when a tag is set.
-        String message = "[" + getCode() + "]:" + this.message;
+        String text = "[" + getCode() + "]:" + this.message;
         if (tag != null)
-            message += " Tag:" + tag;
+            text += " Tag:" + tag;
 
-        return message;
+        return text;
     }
 }

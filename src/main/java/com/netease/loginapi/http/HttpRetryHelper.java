@@ -2,6 +2,7 @@ package com.netease.loginapi.http;
 
 import android.text.TextUtils;
 
+import com.netease.loginapi.NEConfig;
 import com.netease.loginapi.expose.Reserved;
 import com.netease.loginapi.util.Commons;
 import com.netease.urs.android.http.HttpRequest;
@@ -189,7 +190,7 @@ public class HttpRetryHelper implements Reserved, Cloneable {
 		if (!isEmpty(mSwitchReason)) {
 			sb.append(" bgphost:").append(mSecondaryHost).append("(").append(bgpIp).append(")");
 		}
-		sb.append(" sdkversion:").append("2.1.5.0").append(" result:").append(mRetryResult ? "SUCCESS" : "FAIL")
+		sb.append(" sdkversion:").append(NEConfig.SDK_VERSION).append(" result:").append(mRetryResult ? "SUCCESS" : "FAIL")
 				.append(" retrycount:").append(mTotalRetryTimes).append(" switchreason:")
 				.append(mSwitchReason == null ? "NO SWITCH" : mSwitchReason).append(" retryreason:")
 				.append(mLastRetryReason == null ? "NO RETRY" : mLastRetryReason);
@@ -200,8 +201,8 @@ public class HttpRetryHelper implements Reserved, Cloneable {
 		return TextUtils.isEmpty(s);
 	}
 
-	private static <T> boolean inArray(T t, T[] tt) {
-		return Commons.inArray(t, tt);
+	private static <T> boolean inArray(T value, T[] array) {
+		return Commons.inArray(value, array);
 	}
 
 	static class RetryConfig implements Reserved {

@@ -10,7 +10,7 @@ public interface ResponseReader {
 	 */
 	public String DEFAULT_CHARSET = "utf-8";
 
-	public Object read(URSHttp.HttpCommsBuilder<?, ?> bean, HttpResponse httpResponse) throws URSException;
+	public Object read(URSHttp.HttpCommsBuilder<?, ?> builder, HttpResponse response) throws URSException;
 
-	Object findBizError(HttpResponse returnedFromMasterHost) throws URSException;
+	Object findBizError(HttpResponse response) throws URSException;
 }

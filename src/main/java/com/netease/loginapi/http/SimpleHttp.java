@@ -3,6 +3,7 @@ package com.netease.loginapi.http;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.netease.loginapi.NEConfig;
 import com.netease.loginapi.NELog;
 
 import java.io.BufferedReader;
@@ -82,11 +83,11 @@ public class SimpleHttp {
         DataOutputStream out = null;
         try {
             String content = null;
-            String[] strings = url.split("\\?");
-            if (strings.length > 1) {
-                content = strings[1];
+            String[] urlParts = url.split("\\?");
+            if (urlParts.length > 1) {
+                content = urlParts[1];
             }
-            connection = openConnection(strings[0], METHOD_POST);
+            connection = openConnection(urlParts[0], METHOD_POST);
             // With no query part nothing is written, and isJson then has no effect.
             if (!TextUtils.isEmpty(content)) {
                 if (isJson) {
@@ -193,10 +194,10 @@ public class SimpleHttp {
         }
 
         // Turns keep-alive off for the whole process, and only on API levels below 8.
-        if (Build.VERSION.SDK_INT < 8) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
             System.setProperty("http.keepAlive", "false");
         }
-        connection.setRequestProperty("yd-version", "2.1.5.0");
+        connection.setRequestProperty("yd-version", NEConfig.SDK_VERSION);
         connection.setRequestMethod(method);
         connection.setConnectTimeout(CONNECT_TIMEOUT_MS);
         connection.setReadTimeout(READ_TIMEOUT_MS);
@@ -206,7 +207,7 @@ public class SimpleHttp {
 
     private static String readResponse(HttpURLConnection connection) throws HttpException {
 
-        StringBuilder string = new StringBuilder();
+        StringBuilder body = new StringBuilder();
         BufferedReader reader = null;
         
         try {
@@ -228,18 +229,18 @@ public class SimpleHttp {
                     //getting error
                     String strLine = null;
                     while ((strLine = reader.readLine()) != null) {
-                        string.append(strLine);
+                        body.append(strLine);
                     }
                 }
                 // 抛出自定义异常
-                throw new HttpException(responseCode, string.toString());
+                throw new HttpException(responseCode, body.toString());
             }
             reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             String line;
             while ((line = reader.readLine()) != null) {
-                string.append(line).append("\n");
+                body.append(line).append("\n");
             }
-            return string.toString();
+            return body.toString();
         } catch (IOException e) {
             NELog.e(TAG, NELog.stackWriter(e));
             return null;
@@ -261,7 +262,7 @@ public class SimpleHttp {
 
         }
 
-        public void checkClientTrusted(java.security.cert.X509Certificate[] cert, String arg1) throws
+        public void checkClientTrusted(java.security.cert.X509Certificate[] chain, String authType) throws
             CertificateException {
         }
 
@@ -270,13 +271,13 @@ public class SimpleHttp {
          * CertificateException. Otherwise the chain must pass every default platform trust
          * manager, and any failure is rethrown as CertificateException.
          */
-        public void checkServerTrusted(java.security.cert.X509Certificate[] cert, String authType) throws
+        public void checkServerTrusted(java.security.cert.X509Certificate[] chain, String authType) throws
                                                                                                                  CertificateException {
 
-            if (cert == null) {
+            if (chain == null) {
                 throw new IllegalArgumentException("checkServerTrusted: X509Certificate array is null");
             }
-            if (cert.length <= 0) {
+            if (chain.length <= 0) {
                 throw new IllegalArgumentException("checkServerTrusted: X509Certificate is empty");
             }
             if (null == authType) {
@@ -286,7 +287,7 @@ public class SimpleHttp {
                 TrustManagerFactory tmf = TrustManagerFactory.getInstance("X509");
                 tmf.init((KeyStore) null);
                 for (TrustManager trustManager : tmf.getTrustManagers()) {
-                    ((X509TrustManager) trustManager).checkServerTrusted(cert, authType);
+                    ((X509TrustManager) trustManager).checkServerTrusted(chain, authType);
                 }
             } catch (Exception e) {
                 throw new CertificateException(e);

@@ -46,7 +46,7 @@ public class URSHttp implements MethodReserved {
         // header.
         httpConfig = new HttpConfig()
             .setCharset("utf-8")
-            .addHeader("yd-version", "2.1.5.0")
+            .addHeader("yd-version", NEConfig.SDK_VERSION)
             .setConnectTimeout((int) TimeUnit.SECONDS.toMillis(3))
             .setReadTimeout((int) TimeUnit.SECONDS.toMillis(3))
             .setTrustManager(new SecurityConfigurer());
@@ -340,10 +340,10 @@ public class URSHttp implements MethodReserved {
          * Anything other than exactly "http" or "https" (case-sensitive, or null) is ignored, and
          * the previous protocol stays.
          */
-        public AsyncCommsBuilder setHttpProtocal(String protocal) {
+        public AsyncCommsBuilder setHttpProtocal(String protocol) {
 
-            if ("http".equals(protocal) || "https".equals(protocal))
-                this.protocol = protocal;
+            if ("http".equals(protocol) || "https".equals(protocol))
+                this.protocol = protocol;
 
             return this;
         }
@@ -364,10 +364,8 @@ public class URSHttp implements MethodReserved {
             if (httpConfig != null)
                 comms.setHttpConfig(httpConfig);
 
-            AsyncHttpComms async = new AsyncHttpCommsTask(
+            return new AsyncHttpCommsTask(
                 comms, this);
-
-            return async;
         }
 
         @Override

@@ -68,10 +68,10 @@ public class AsyncHttpCommsTask extends BackgroundTask<Object, Integer, Object> 
      */
     private String buildUrl(String urlOrPath) {
         // A builder without its own URLBuilder falls back to the single shared default instance.
-        URLBuilder builder0 = builder.getURLBuilder() == null ? defaultUrlBuilder : builder.getURLBuilder();
+        URLBuilder urlBuilder = builder.getURLBuilder() == null ? defaultUrlBuilder : builder.getURLBuilder();
         // Only the exact string "http" selects the plain host. Any other value, including null,
         // builds the HTTPS URL.
-        return "http".equals(builder.getHttpProtocal()) ? builder0.getURL(urlOrPath) : builder0.getHttpsURL(urlOrPath);
+        return "http".equals(builder.getHttpProtocal()) ? urlBuilder.getURL(urlOrPath) : urlBuilder.getHttpsURL(urlOrPath);
     }
 
     @Override
@@ -120,20 +120,20 @@ public class AsyncHttpCommsTask extends BackgroundTask<Object, Integer, Object> 
     }
 
     @Override
-    protected void onPostExecute(Object o) {
-        if (o instanceof URSException) {
+    protected void onPostExecute(Object result) {
+        if (result instanceof URSException) {
             if (builder != null) {
                 if (builder.getProgress() != null)
                     builder.getProgress().onDone(false);
                 if (builder.getCallback() != null)
-                    builder.getCallback().onError((URSException) o, builder, builder.getFrom(), builder.getTag());
+                    builder.getCallback().onError((URSException) result, builder, builder.getFrom(), builder.getTag());
             }
         } else {
             if (builder != null) {
                 if (builder.getProgress() != null)
                     builder.getProgress().onDone(true);
                 if (builder.getCallback() != null)
-                    builder.getCallback().onSuccess(o, builder, builder.getFrom(), builder.getTag());
+                    builder.getCallback().onSuccess(result, builder, builder.getFrom(), builder.getTag());
             }
         }
     }
@@ -142,6 +142,6 @@ public class AsyncHttpCommsTask extends BackgroundTask<Object, Integer, Object> 
     protected void onCancelled() {
         // Cancellation is reported through the error path, so progress receives onDone(false) and
         // the callback receives onError.
-        onPostExecute(new URSException(536870912, 2015, "The request task is cancelled"));
+        onPostExecute(new URSException(URSException.IO, 2015, "The request task is cancelled"));
     }
 }

@@ -232,7 +232,7 @@ public class HttpCommsImpl implements HttpComms {
             URSException error = URSException.from(e);
             // Code 2002 resets the log builder, so the dump below is skipped when nothing remains
             // in it.
-            if (error.getType() == 1610612736) {//协议异常，服务器数据错误
+            if (error.getType() == URSException.BUSINESS) {//协议异常，服务器数据错误
                 logBuilder.log("RPCE:[%s]", error.getCode());
             } else if (error.getCode() != 2002) {//网络不可用不记录异常
                 logBuilder.log("PROCESS Error[%s]:%s", error.getCode(), error.getMessage());

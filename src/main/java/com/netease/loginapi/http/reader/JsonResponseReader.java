@@ -33,7 +33,7 @@ public class JsonResponseReader implements ResponseReader {
         }
 
         try {
-            String resp = response.getResponseAsString("utf-8");
+            String resp = response.getResponseAsString(DEFAULT_CHARSET);
             Trace.p(getClass(), "Resp:%s", resp);
 
             // A null result class fails here. A String result class returns the raw body, with no
@@ -44,7 +44,7 @@ public class JsonResponseReader implements ResponseReader {
 
             // 字符串响应
             if (dstClass instanceof Class<?>) {
-                if (String.class.equals((Class<?>) dstClass)) {
+                if (String.class.equals(dstClass)) {
                     return resp;
                 }
             } else {

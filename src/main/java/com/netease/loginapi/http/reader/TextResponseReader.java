@@ -34,7 +34,7 @@ public class TextResponseReader implements ResponseReader {
         }
 
         try {
-            String resp = response.getResponseAsString("utf-8");
+            String resp = response.getResponseAsString(DEFAULT_CHARSET);
 
             // An empty body fails with IO 1022 before any result class is chosen.
             if (TextUtils.isEmpty(resp)) {
@@ -52,29 +52,29 @@ public class TextResponseReader implements ResponseReader {
             }
 
             // 解析响应
-            String[] mResponseLines = resp.split(LINE_SEPARATOR);
+            String[] responseLines = resp.split(LINE_SEPARATOR);
 
             /*
              * 过滤掉空行
              */
-            mResponseLines = removeBlankLines(mResponseLines);
+            responseLines = removeBlankLines(responseLines);
 
             // A body with only blank lines has nothing left after filtering and fails with IO
             // 1023.
-            if (mResponseLines.length == 0) {
+            if (responseLines.length == 0) {
                 throw URSException.ofIO(1023, "文本响应信息错误[ " + resp
                         + " ]");
             }
 
             int offsetCount = 0;
-            int mCode;
-            String mMessage = null, mDescription = null;
+            int code;
+            String message = null, description = null;
             try {
                 // For lines "4", "01", "bad pass", "retry" this gives offset 2 and code 401. The
                 // description is then "bad pass" and the message is "retry".
-                int code[] = parseCode(mResponseLines);
-                offsetCount = code[0];
-                mCode = code[1];
+                int offsetAndCode[] = parseCode(responseLines);
+                offsetCount = offsetAndCode[0];
+                code = offsetAndCode[1];
             } catch (NumberFormatException e) {
                 throw URSException.ofIO(1023, "无法从文本响应信息中解析code[ " + resp
                         + " ]");
@@ -82,13 +82,13 @@ public class TextResponseReader implements ResponseReader {
 
             // With one line after the code, only the description is set. The message is always the
             // last line, so any lines between the two are dropped.
-            if (mResponseLines.length > offsetCount) {
+            if (responseLines.length > offsetCount) {
                 // 至少一个描述字符
                 // 获取message与description
-                mDescription = mResponseLines[offsetCount];
-                if (mResponseLines.length > (offsetCount + 1)) {
+                description = responseLines[offsetCount];
+                if (responseLines.length > (offsetCount + 1)) {
                     // 两条或以上的描述字符
-                    mMessage = mResponseLines[mResponseLines.length - 1];
+                    message = responseLines[responseLines.length - 1];
                 }
             }
 
@@ -99,9 +99,9 @@ public class TextResponseReader implements ResponseReader {
             if (ErrorResult.class.isAssignableFrom(builder.getResultClass())) {
                 try {
                     result = (ErrorResult) builder.getResultClass().newInstance();
-                    result.setCode(mCode);
-                    result.setMessage(mMessage);
-                    result.setDescription(mDescription);
+                    result.setCode(code);
+                    result.setMessage(message);
+                    result.setDescription(description);
                 } catch (Exception e) {
                     throw URSException.ofRuntime(-1, OWNER_CLASS
                             + ":无法构造"
@@ -121,8 +121,8 @@ public class TextResponseReader implements ResponseReader {
             if (!Commons.inArray(result.getCode(), builder.getAcceptCode())) {
                 // 业务异常
                 throw URSException
-                        .ofBisuness(mCode,
-                                        TextUtils.isEmpty(mDescription) ? mMessage : mDescription);
+                        .ofBisuness(code,
+                                        TextUtils.isEmpty(description) ? message : description);
             }
 
             result.onResponseDecoded();

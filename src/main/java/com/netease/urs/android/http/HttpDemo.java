@@ -87,14 +87,14 @@ public class HttpDemo {
      */
     static String readStream(InputStream in, String charset) throws Exception {
         if (in != null) {
-            BufferedReader read = new BufferedReader(new InputStreamReader(in, charset));
+            BufferedReader reader = new BufferedReader(new InputStreamReader(in, charset));
             char[] buff = new char[1024];
             int len = 0;
             StringBuilder builder = new StringBuilder();
-            while ((len = read.read(buff)) != -1) {
+            while ((len = reader.read(buff)) != -1) {
                 builder.append(buff, 0, len);
             }
-            read.close();
+            reader.close();
             return builder.toString();
         }
         return null;

@@ -135,14 +135,14 @@ public abstract class HttpRequest extends AbstractHttpMessage
         if (!printHeaders) {
             return;
         }
-        Map<String, List<String>> map = conn.getRequestProperties();
-        if (map == null) {
+        Map<String, List<String>> properties = conn.getRequestProperties();
+        if (properties == null) {
             System.out.println("No Request Headers");
             return;
         }
-        Set<Map.Entry<String, List<String>>> maps = map.entrySet();
+        Set<Map.Entry<String, List<String>>> entries = properties.entrySet();
         StringBuilder sbuff = new StringBuilder();
-        for (Map.Entry<String, List<String>> entry : maps) {
+        for (Map.Entry<String, List<String>> entry : entries) {
             sbuff.append(entry.getKey())
                     .append("=")
                     .append(entry.getValue() == null ? "" : entry.getValue())

@@ -28,12 +28,12 @@ public class ParameterSerializer {
 
     private static ParameterListener parameterListener;
 
-    public static void setNameValueCreator(NameValueCreator nvc) {
-        nameValueCreator = nvc;
+    public static void setNameValueCreator(NameValueCreator creator) {
+        nameValueCreator = creator;
     }
 
-    public static void setParameterListener(ParameterListener pl) {
-        parameterListener = pl;
+    public static void setParameterListener(ParameterListener listener) {
+        parameterListener = listener;
     }
 
     /**
@@ -71,27 +71,27 @@ public class ParameterSerializer {
      * @see FormParam
      */
     public static List<NameValuePair> serialize(Parameterizable params) throws ParameterException {
-        List<NameValuePair> nvpList = new ArrayList<NameValuePair>();
+        List<NameValuePair> pairs = new ArrayList<NameValuePair>();
         // A null params yields an empty list, and neither callback runs.
         if (params == null) {
-            return nvpList;
+            return pairs;
         }
         if (params instanceof SerializeCallback) {
-            SerializeCallback fop = (SerializeCallback) params;
-            fop.onPreSerialize();
+            SerializeCallback callback = (SerializeCallback) params;
+            callback.onPreSerialize();
         }
-        serializeFields(params.getClass(), params, nvpList, params.addNullValue());
+        serializeFields(params.getClass(), params, pairs, params.addNullValue());
         if (params instanceof SerializeCallback) {
-            SerializeCallback fop = (SerializeCallback) params;
+            SerializeCallback callback = (SerializeCallback) params;
             // If onSerialized returns null, the list built here is kept; any other list replaces
             // it entirely.
-            List<NameValuePair> list = fop.onSerialized(nvpList);
+            List<NameValuePair> list = callback.onSerialized(pairs);
             if (list == null) {
-                list = nvpList;
+                list = pairs;
             }
-            nvpList = list;
+            pairs = list;
         }
-        return nvpList;
+        return pairs;
     }
 
     static void serializeFields(Class<?> cls, Object object, List<NameValuePair> target, boolean writeNullValue) throws ParameterException {
@@ -104,57 +104,57 @@ public class ParameterSerializer {
                 if (Modifier.isStatic(field.getModifiers()) || Modifier.isTransient(field.getModifiers())) {
                     continue;
                 }
-                Class<?> fcls = field.getType();
-                String fname = field.getName();
-                Object fvalue = field.get(object);
-                ParameterName pn = field.getAnnotation(ParameterName.class);
-                if (pn != null && !isBlank(pn.value())) fname = pn.value();
-                FormParam fp = field.getAnnotation(FormParam.class);
+                Class<?> fieldType = field.getType();
+                String paramName = field.getName();
+                Object fieldValue = field.get(object);
+                ParameterName nameAnnotation = field.getAnnotation(ParameterName.class);
+                if (nameAnnotation != null && !isBlank(nameAnnotation.value())) paramName = nameAnnotation.value();
+                FormParam formParam = field.getAnnotation(FormParam.class);
                 boolean jsonize = false;
-                if (fp != null) {
+                if (formParam != null) {
                     // A non-blank value wins over name. If both are blank, the Java field name is
                     // kept.
-                    if (!isBlank(fp.value())) {
-                        fname = fp.value();
-                    } else if (!isBlank(fp.name())) {
-                        fname = fp.name();
+                    if (!isBlank(formParam.value())) {
+                        paramName = formParam.value();
+                    } else if (!isBlank(formParam.name())) {
+                        paramName = formParam.name();
                     }
-                    jsonize = fp.json();
+                    jsonize = formParam.json();
                 }
                 // 对象自身可接管字段的参数化
                 if (object instanceof FieldInterceptor) {
                     // The interceptor runs before the null check, so it can emit a pair for a null
                     // field. Returning null falls through to the normal handling.
-                    String result = ((FieldInterceptor) object).work(field, fname, fvalue);
+                    String result = ((FieldInterceptor) object).work(field, paramName, fieldValue);
                     if (result != null) {
-                        addPair(target, fname, result);
+                        addPair(target, paramName, result);
                         continue;
                     }
                 }
                 // Null fields are skipped only when addNullValue is false. Otherwise the JSON and
                 // fallback paths write them as an empty value.
-                if (!writeNullValue && fvalue == null) {
+                if (!writeNullValue && fieldValue == null) {
                     continue;
                 }
                 if (jsonize) {
                     // The JSON path bypasses every writer. parameterListener has no default and
                     // must be set before any json field is serialized.
-                    String value = fvalue == null ? "" : parameterListener.serialize(fvalue);
-                    addPair(target, fname, value);
+                    String value = fieldValue == null ? "" : parameterListener.serialize(fieldValue);
+                    addPair(target, paramName, value);
                 } else {
-                    boolean f = false;
-                    for (FieldParameterWriter fpw : writers) {
-                        if (fpw.accepts(field, fcls)) {
-                            fpw.write(field, fname, fvalue, target);
-                            f = true;
+                    boolean written = false;
+                    for (FieldParameterWriter writer : writers) {
+                        if (writer.accepts(field, fieldType)) {
+                            writer.write(field, paramName, fieldValue, target);
+                            written = true;
                             break;
                         }
                     }
-                    if (!f) {
+                    if (!written) {
                         // A field no registered writer accepts gets exactly one pair holding its
                         // toString text.
-                        FieldParameterWriter fpw = new FallbackParameterWriter();
-                        fpw.write(field, fname, fvalue, target);
+                        FieldParameterWriter writer = new FallbackParameterWriter();
+                        writer.write(field, paramName, fieldValue, target);
                     }
                 }
             }
