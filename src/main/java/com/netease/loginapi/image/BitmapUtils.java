@@ -23,7 +23,7 @@ public class BitmapUtils {
         option.inPreferredConfig = args.getPerferedConfig();
 
         // Mode 0 decodes at full size, with no sampling and no scaling.
-        if (args.getMode() == 0) {
+        if (args.getMode() == ImageCompressArgs.NO_COMPRESS) {
             return BitmapFactory.decodeByteArray(data, 0, data.length, option);
         }
 
@@ -40,12 +40,11 @@ public class BitmapUtils {
         }
 
         option.inJustDecodeBounds = false;
-        Bitmap b = BitmapFactory.decodeByteArray(data, 0, data.length, option);
+        Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, option);
 
         // Sampling only reaches a power of two; scaleBitmap then applies the exact scale from
         // args.
-        b = scaleBitmap(b, args);
-        return b;
+        return scaleBitmap(bitmap, args);
     }
 
     /**
@@ -56,7 +55,7 @@ public class BitmapUtils {
         BitmapFactory.Options option = new BitmapFactory.Options();
         option.inPreferredConfig = args.getPerferedConfig();
 
-        if (args.getMode() == 0) {
+        if (args.getMode() == ImageCompressArgs.NO_COMPRESS) {
             return BitmapFactory.decodeFile(path, option);
         }
 
@@ -70,33 +69,30 @@ public class BitmapUtils {
         }
 
         option.inJustDecodeBounds = false;
-        Bitmap b = BitmapFactory.decodeFile(path, option);
+        Bitmap bitmap = BitmapFactory.decodeFile(path, option);
 
-        b = scaleBitmap(b, args);
-        return b;
+        return scaleBitmap(bitmap, args);
     }
 
     /**
      * Unlike the byte and file versions, no sampling happens here. In mode 0 the bitmap is
      * returned untouched.
      */
-    public static Bitmap compress(Bitmap b, ImageCompressArgs args) {
-        if (args.getMode() == 0) {
-            return b;
+    public static Bitmap compress(Bitmap bitmap, ImageCompressArgs args) {
+        if (args.getMode() == ImageCompressArgs.NO_COMPRESS) {
+            return bitmap;
         }
 
-        b = scaleBitmap(b, args);
-
-        return b;
+        return scaleBitmap(bitmap, args);
     }
 
-    private static Bitmap scaleBitmap(Bitmap b, ImageCompressArgs args) {
+    private static Bitmap scaleBitmap(Bitmap bitmap, ImageCompressArgs args) {
 
-        if (b == null || b.isRecycled()) {
+        if (bitmap == null || bitmap.isRecycled()) {
             return null;
         }
 
-        float scale = args.getScale(args.getMode(), args.getValue(), b.getWidth(), b.getHeight(),
+        float scale = args.getScale(args.getMode(), args.getValue(), bitmap.getWidth(), bitmap.getHeight(),
                 args.mPerferedConfig);
 
         // Only a scale strictly between 0 and 1 shrinks the bitmap; any other value returns it as
@@ -107,16 +103,16 @@ public class BitmapUtils {
              */
             Matrix matrix = new Matrix();
             matrix.setScale(scale, scale);
-            Bitmap scaledBitmap = Bitmap.createBitmap(b, 0, 0, b.getWidth(), b.getHeight(), matrix, true);
+            Bitmap scaledBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
             // The source is recycled once the scaled copy exists, so callers must use only the
             // returned bitmap.
-            b.recycle();
+            bitmap.recycle();
             return scaledBitmap;
         }
 
         Trace.p(BitmapUtils.class, "#图片无需压缩");
 
-        return b;
+        return bitmap;
     }
 
     static void print(Object msg) {

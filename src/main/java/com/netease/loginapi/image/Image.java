@@ -83,8 +83,8 @@ public class Image {
             return this;
         }
 
-        public TaskBuilder setCompressMode(ImageCompressArgs.CompressMode model) {
-            return setCompressArgs(new ImageCompressArgs(model));
+        public TaskBuilder setCompressMode(ImageCompressArgs.CompressMode mode) {
+            return setCompressArgs(new ImageCompressArgs(mode));
         }
 
         public TaskBuilder setCompressMode(ImageCompressArgs.CompressMode mode, Bitmap.Config config) {
@@ -163,8 +163,8 @@ public class Image {
         /**
          * 设置图片转换器
          */
-        public TaskBuilder setImageTransformer(ImageTransformer transfomer) {
-            taskInput.transformer = transfomer;
+        public TaskBuilder setImageTransformer(ImageTransformer transformer) {
+            taskInput.transformer = transformer;
             return this;
         }
 
@@ -187,8 +187,8 @@ public class Image {
         /**
          * 设置缓存路径转化器
          */
-        public TaskBuilder setLocalPathTranslater(LocalPathTranslator translater) {
-            taskInput.setLocalPathTranslator(translater);
+        public TaskBuilder setLocalPathTranslater(LocalPathTranslator translator) {
+            taskInput.setLocalPathTranslator(translator);
             return this;
         }
 
@@ -281,7 +281,7 @@ public class Image {
          * 使用并发模式
          */
         public TaskBuilder concurrent() {
-            taskInput.executeMode = 2;
+            taskInput.executeMode = ImageReader.CONCURRENT;
             return this;
         }
 
@@ -289,7 +289,7 @@ public class Image {
          * 从本地读取图片，而不是一个外部URL
          */
         public TaskBuilder fromLocal() {
-            taskInput.picSrc = 1;
+            taskInput.picSrc = TaskInput.LOCAL;
             return this;
         }
 
@@ -348,7 +348,7 @@ public class Image {
         public ImageTask create(int resId) {
             if (getContext() != null) {
                 notCacheToDisk();
-                taskInput.picSrc = 3;
+                taskInput.picSrc = TaskInput.RES;
                 taskInput.compressArgs = null;
                 return create("res://" + resId);
             } else
@@ -477,7 +477,7 @@ public class Image {
             // The suffix is joined with "@": name("avatar", "small") gives image id
             // "avatar@small".
             if (!TextUtils.isEmpty(afterPrefix))
-                source = source.toString() + "@" + afterPrefix;// 后缀名
+                source = source.toString() + TaskInput.AFTERPREFIX_SEP + afterPrefix;// 后缀名
         }
 
         final TaskBuilder builder = new TaskBuilder(getImageReader(), source.toString());
@@ -513,7 +513,7 @@ public class Image {
      */
     public static Bitmap readMemory(String source) {
         // The memory cache is looked up by the same key used as the image id.
-        return (Bitmap) getImageReader().getBitmapCache().get(source);
+        return getImageReader().getBitmapCache().get(source);
     }
 
     /**

@@ -95,25 +95,25 @@ public class ImageCompressArgs implements Cloneable {
         switch (mode) {
         case MAX_MEMORY:
             long needSize = BitmapUtils.bitmapSize(picWidth, picHeight, config);
-            long toByte = CapacityUnit.MB.toByte(value);
-            if (needSize > toByte) {
+            long limitSize = CapacityUnit.MB.toByte(value);
+            if (needSize > limitSize) {
                 // Memory grows with the square of the scale, so the square root of the ratio is
                 // used. If the bitmap needs four times the limit, the scale is 0.5.
-                scale = (float) (1 / Math.sqrt(((double) needSize) / toByte));
+                scale = (float) (1 / Math.sqrt(((double) needSize) / limitSize));
             }
             break;
         case MAX_LENGTH:
             int limitLength;
-            int comparedValue = Math.max(picHeight, picWidth);
+            int longerSide = Math.max(picHeight, picWidth);
             // The limit never exceeds the longer side, so this mode never enlarges. A 4000x3000
             // picture with value 1000 gets scale 0.25.
-            if (comparedValue > value) {
+            if (longerSide > value) {
                 limitLength = (int) value;
             } else {
-                limitLength = comparedValue;
+                limitLength = longerSide;
             }
             // A square picture counts as width-limited.
-            final boolean isLongerEdge = comparedValue == picWidth;
+            final boolean isLongerEdge = longerSide == picWidth;
             scale = getSafeScale(limitLength, isLongerEdge, picWidth, picHeight, config);
             break;
         case MATCH_SCREEN_WIDTH:
@@ -148,14 +148,14 @@ public class ImageCompressArgs implements Cloneable {
         return scale;
     }
 
-    float getSafeScale(int limitLength, boolean isLongerEdge, int picWidth, int picHeight, Bitmap.Config config) {
-        // Scales against width when isLongerEdge is true, otherwise against height.
-        float compressed = limitLength / (float) (isLongerEdge ? picWidth : picHeight);
+    float getSafeScale(int limitLength, boolean limitsWidth, int picWidth, int picHeight, Bitmap.Config config) {
+        // Scales against width when limitsWidth is true, otherwise against height.
+        float compressed = limitLength / (float) (limitsWidth ? picWidth : picHeight);
         // Enlarging is capped by MAX_BITMAP_SIZE but never drops below 1. Only the product of the
         // two sides matters, so their order is irrelevant here.
         if (compressed > 1f) {
             int compareWidth = limitLength;
-            int compareHeight = (int) (isLongerEdge ? picHeight * compressed : picWidth * compressed);
+            int compareHeight = (int) (limitsWidth ? picHeight * compressed : picWidth * compressed);
 
             // keep the enlarged bitmap within the maximum bitmap memory
             float scaleMemory = getScale(MAX_MEMORY, CapacityUnit.BYTE.toMB(BitmapUtils.MAX_BITMAP_SIZE), compareWidth,
@@ -170,9 +170,9 @@ public class ImageCompressArgs implements Cloneable {
 
     private int[] getMinorLengthOfScreen() {
         ImageSize screenSize = getScreenSize();
-        int MinorLengthOfScreen = Math.min(screenSize.width, screenSize.height);
+        int minorLength = Math.min(screenSize.width, screenSize.height);
         // A square screen reports width (0).
-        return new int[] { MinorLengthOfScreen, MinorLengthOfScreen == screenSize.width ? 0 : 1 };
+        return new int[] { minorLength, minorLength == screenSize.width ? 0 : 1 };
     }
 
     public int getMode() {
@@ -190,9 +190,9 @@ public class ImageCompressArgs implements Cloneable {
     @Override
     public boolean equals(Object o) {
         if (o != null && o instanceof ImageCompressArgs) {
-            ImageCompressArgs m = (ImageCompressArgs) o;
+            ImageCompressArgs other = (ImageCompressArgs) o;
             // The config does not take part in equality.
-            return m.mMode == mMode && m.mValue == mValue;
+            return other.mMode == mMode && other.mValue == mValue;
         }
         return super.equals(o);
     }

@@ -182,9 +182,9 @@ public class ImageReader {
     private Bitmap resolveBitmapFromRes(Context context, String uri) {
         Bitmap bmp = null;
         try {
-            URI parserUri = new URI(uri);
-            if ("res".equals(parserUri.getScheme())) {
-                final int resId = Integer.valueOf(parserUri.getHost());
+            URI parsedUri = new URI(uri);
+            if ("res".equals(parsedUri.getScheme())) {
+                final int resId = Integer.valueOf(parsedUri.getHost());
                 Drawable drawable;
                 drawable = context.getResources().getDrawable(resId);
                 if (drawable instanceof BitmapDrawable) {
@@ -234,9 +234,9 @@ public class ImageReader {
      */
     private ObjectReference updateEmployerRecord(Object entity) {
         ObjectReference ref = getReferencedObject(entity);
-        String indetify = null;
-        if ((indetify = sEmployerTaskMap.get(ref)) != null) {
-            HashSet<ObjectReference> refs = sEmployersRecord.get(indetify);
+        String imageId = null;
+        if ((imageId = sEmployerTaskMap.get(ref)) != null) {
+            HashSet<ObjectReference> refs = sEmployersRecord.get(imageId);
             if (refs != null) {
                 refs.remove(ref);
             }
@@ -261,8 +261,7 @@ public class ImageReader {
     }
 
     private ObjectReference getReferencedObject(Object object) {
-        ObjectReference ref = new ObjectReference(object);
-        return ref;
+        return new ObjectReference(object);
     }
 
     /**
@@ -344,9 +343,9 @@ public class ImageReader {
     private void informListeners(TaskResult result) {
         // Listeners whose referent was collected are skipped.
         for (@SuppressWarnings("rawtypes")
-        WeakReference temp : sListeners) {
-            if (temp != null && temp.get() != null) {
-                ((OnImageReadListener) temp.get()).onRead(result);
+        WeakReference ref : sListeners) {
+            if (ref != null && ref.get() != null) {
+                ((OnImageReadListener) ref.get()).onRead(result);
             }
         }
     }
@@ -365,35 +364,35 @@ public class ImageReader {
     /**
      * 为对象绑定图片
      * 
-     * @param tackResult
+     * @param taskResult
      *            任务结果
      * @param checkBindBeforeSet
      *            是否绑定前需要检查已经绑定过图片
      * */
-    private static void setBitmap(Object target, final TaskResult tackResult, boolean checkBindBeforeSet) {
+    private static void setBitmap(Object target, final TaskResult taskResult, boolean checkBindBeforeSet) {
         // Targets other than a View or a BitmapSetter, including null, are ignored.
-        TaskInput input = tackResult.taskInput;
+        TaskInput input = taskResult.taskInput;
         if (target instanceof View) {
             View view = (View) target;
             if (view != null) {
                 if (input.anim != null) {
                     // If the same Bitmap instance is already shown, the animation is cleared
                     // instead of replayed, so rebinding a cached image does not flash.
-                    if (checkBindBeforeSet && isBitmapSet(view, tackResult.bitmap)) {
+                    if (checkBindBeforeSet && isBitmapSet(view, taskResult.bitmap)) {
                         view.setAnimation(null);
                     } else {
                         view.startAnimation(input.anim);
                     }
                 }
                 if (view instanceof ImageView) {
-                    ((ImageView) view).setImageBitmap(tackResult.bitmap);
+                    ((ImageView) view).setImageBitmap(taskResult.bitmap);
                 } else {
                     // A view that is not an ImageView gets the bitmap as its background.
-                    view.setBackgroundDrawable(new BitmapDrawable(view.getResources(), tackResult.bitmap));
+                    view.setBackgroundDrawable(new BitmapDrawable(view.getResources(), taskResult.bitmap));
                 }
             }
         } else if (target instanceof BitmapSetter) {
-            ((BitmapSetter) target).setBitmap(tackResult);
+            ((BitmapSetter) target).setBitmap(taskResult);
         }
     }
 
@@ -422,12 +421,12 @@ public class ImageReader {
     /**
      * 设置默认的图片
      * 
-     * @param object
+     * @param target
      *            为View或者BitmapSetter
      * @param drawable
      *            Integer > Drawable > Bitmap
      */
-    private static void setDefaultBitmap(TaskInput input, Object object, Object drawable) {
+    private static void setDefaultBitmap(TaskInput input, Object target, Object drawable) {
         // Null means no placeholder, and the target keeps whatever it already shows.
         if (drawable == null) {
             return;
@@ -439,7 +438,7 @@ public class ImageReader {
             /*-----------Drawable------------*/
             if (drawable instanceof Integer) {
                 Integer drawableRes = (Integer) drawable;
-                Context context = getContext(object);
+                Context context = getContext(target);
                 if (context != null) {
                     loadingDrawable = context.getResources().getDrawable(drawableRes);
                 }
@@ -448,8 +447,8 @@ public class ImageReader {
             }
             /*-----设置为指定的Drawable-----*/
             if (loadingDrawable != null) {
-                if (object instanceof View) {
-                    View view = (View) object;
+                if (target instanceof View) {
+                    View view = (View) target;
                     if (input.anim != null) {
                         // Unlike setBitmap, this starts the animation on every placeholder.
                         view.startAnimation(input.anim);
@@ -459,7 +458,7 @@ public class ImageReader {
                     } else {
                         view.setBackgroundDrawable(loadingDrawable);
                     }
-                } else if (object instanceof BitmapSetter) {
+                } else if (target instanceof BitmapSetter) {
                     // A BitmapSetter only receives bitmap-backed drawables; other drawables are
                     // not passed on.
                     if (loadingDrawable instanceof BitmapDrawable || loadingDrawable instanceof BitmapGetter) {
@@ -469,20 +468,20 @@ public class ImageReader {
                         } else {
                             bitmap = ((BitmapGetter) loadingDrawable).getBitmap();
                         }
-                        ((BitmapSetter) object).setBitmap(new TaskResult(input, bitmap));
+                        ((BitmapSetter) target).setBitmap(new TaskResult(input, bitmap));
                     }
                 }
             }
         } else if (drawable instanceof Bitmap) {
-            setBitmap(object, new TaskResult(input, (Bitmap) drawable), false);
+            setBitmap(target, new TaskResult(input, (Bitmap) drawable), false);
         }
     }
 
     @SuppressWarnings("rawtypes")
-    static Context getContext(Object object) {
+    static Context getContext(Object target) {
         // A View supplies its own context; anything else falls back to Image.getContext(), and
         // when that is null a resource id stays unresolved.
-        return (object instanceof View) ? ((View) object).getContext() : Image.getContext();
+        return (target instanceof View) ? ((View) target).getContext() : Image.getContext();
     }
 
     /**
@@ -550,8 +549,8 @@ public class ImageReader {
      * List.contains and remove work with a fresh wrapper.
      */
     class ListenerReference extends WeakReference<OnImageReadListener> {
-        public ListenerReference(OnImageReadListener r) {
-            super(r, sRefCleaner.getReferenceQueue());
+        public ListenerReference(OnImageReadListener listener) {
+            super(listener, sRefCleaner.getReferenceQueue());
         }
 
         @Override
@@ -626,32 +625,32 @@ public class ImageReader {
             // src values are 1 for a direct load (remote, or local for a non-http uri), 2 for the
             // disk cache and 3 for the memory cache.
             TaskResult taskResult = new TaskResult(mTaskInput);
-            taskResult.src = 1;
+            taskResult.src = TaskResult.SRC_NETWORK;
             taskResult.bitmapMemCache = mBitmapCache;
             if (mTaskInput.memoryAccess) { // 内存中存在同样的图片
                 // The cache may have been filled by another task since this request was queued.
                 Bitmap bitmap = mBitmapCache.get(mTaskInput.getImageId());
                 if (bitmap != null) {
                     taskResult.bitmap = bitmap;
-                    taskResult.src = 3;
+                    taskResult.src = TaskResult.SRC_MEMORY;
                     return taskResult;
                 }
             }
             try {
-                ImageResult ir = null;
-                boolean isRawImage = false;
-                String tempLocalPath = null;
-                String protocal = null;
+                ImageResult imageResult = null;
+                boolean fetchedRemotely = false;
+                String cachePath = null;
+                String scheme = null;
                 try {
-                    // A malformed uri leaves protocal null, so the request falls through to the
+                    // A malformed uri leaves scheme null, so the request falls through to the
                     // local loader.
-                    URI parserUri = new URI(mTaskInput.uri);
-                    protocal = parserUri.getScheme();
+                    URI parsedUri = new URI(mTaskInput.uri);
+                    scheme = parsedUri.getScheme();
 
                     // 检查是否为资源文件，格式如res://id
                     try {
-                        if ("res".equals(protocal) && Image.getContext() != null) {
-                            final int resId = Integer.valueOf(parserUri.getHost());
+                        if ("res".equals(scheme) && Image.getContext() != null) {
+                            final int resId = Integer.valueOf(parsedUri.getHost());
                             Drawable drawable;
                             drawable = Image.getContext().getResources().getDrawable(resId);
                             if (drawable instanceof BitmapDrawable) {
@@ -670,35 +669,35 @@ public class ImageReader {
                 }
 
                 // 1.非网络资源或picSrc为1时直接读取本地文件
-                if (!"http".equals(protocal) && !"https".equals(protocal) || mTaskInput.picSrc == 1) {
-                    ir = localFetcher.fetch(mTaskInput);
+                if (!"http".equals(scheme) && !"https".equals(scheme) || mTaskInput.picSrc == TaskInput.LOCAL) {
+                    imageResult = localFetcher.fetch(mTaskInput);
                 }
                 // 2.再次检查本地缓存文件中是否包含了目标uri的本地缓存
-                if (ir == null && !mTaskInput.notCacheToDisk && mTaskInput.getLocalPathTranslator() != null) {
-                    tempLocalPath = mTaskInput.getLocalPathTranslator().translate(mTaskInput.getImageId());
+                if (imageResult == null && !mTaskInput.notCacheToDisk && mTaskInput.getLocalPathTranslator() != null) {
+                    cachePath = mTaskInput.getLocalPathTranslator().translate(mTaskInput.getImageId());
                 }
 
                 // 如果本地缓存文件存在且可读,就从本地读取
-                if (ir == null && tempLocalPath != null) {
-                    File tempF = new File(tempLocalPath);
-                    if (tempF.exists() && tempF.canRead()) {
-                        String tempUri = mTaskInput.uri;
+                if (imageResult == null && cachePath != null) {
+                    File cacheFile = new File(cachePath);
+                    if (cacheFile.exists() && cacheFile.canRead()) {
+                        String originalUri = mTaskInput.uri;
                         // 强制读取本地缓存的方式来读取
-                        mTaskInput.uri = tempF.getAbsolutePath();
+                        mTaskInput.uri = cacheFile.getAbsolutePath();
                         try {
-                            ir = localFetcher.fetch(mTaskInput);
-                            taskResult.src = 2;
+                            imageResult = localFetcher.fetch(mTaskInput);
+                            taskResult.src = TaskResult.SRC_DISK;
                         } finally {
-                            mTaskInput.uri = tempUri;// 还原uri
+                            mTaskInput.uri = originalUri;// 还原uri
                         }
                     }
                 }
 
                 // 3.只有当图片未被成功获取，并且picSrc为2时才进行网络的读取
-                if (ir == null && mTaskInput.picSrc == 2) {
+                if (imageResult == null && mTaskInput.picSrc == TaskInput.REMOTE) {
                     if (isNetworkConnected()) {
-                        ir = mRemoteFetcher.fetch(mTaskInput);
-                        isRawImage = (ir != null);
+                        imageResult = mRemoteFetcher.fetch(mTaskInput);
+                        fetchedRemotely = (imageResult != null);
                     } else {
                         // This resets the attempt count when offline; isNetworkConnected always
                         // returns true, so this branch is not reached.
@@ -708,26 +707,26 @@ public class ImageReader {
                     print("#从本地读取缓存成功:" + mTaskInput.getImageId());
                 }
 
-                if (ir == null) {
+                if (imageResult == null) {
                     throw new ImageException("读取图片失败!");
                 }
-                taskResult.localPath = ir.getPath();// 返回读取到的路径
-                taskResult.bitmap = ir.getImage();
+                taskResult.localPath = imageResult.getPath();// 返回读取到的路径
+                taskResult.bitmap = imageResult.getImage();
                 // 对图片进行变换
                 if (taskResult.bitmap != null && mTaskInput.transformer != null) {
                     taskResult.bitmap = mTaskInput.transformer.transform(taskResult.bitmap);
                 }
                 // 如果是远程读取到的图片,就需要进行存储到本地
 
-                if (isRawImage && taskResult.localPath != null && taskResult.bitmap != null) {
-                    if (tempLocalPath != null) {
+                if (fetchedRemotely && taskResult.localPath != null && taskResult.bitmap != null) {
+                    if (cachePath != null) {
                         try {
-                            File cutPath = Files.cut(taskResult.localPath, tempLocalPath);
+                            File cutPath = Files.cut(taskResult.localPath, cachePath);
                             if (cutPath == null) {
                                 throw new IOException();
                             }
-                            taskResult.localPath = tempLocalPath;
-                            print("#保存图片缓存成功:" + tempLocalPath);
+                            taskResult.localPath = cachePath;
+                            print("#保存图片缓存成功:" + cachePath);
                         } catch (IOException e) {
                             print("#将临时缓存图片存储至本地时发生错误" + e);
                             Files.delete(taskResult.localPath);
@@ -828,7 +827,7 @@ public class ImageReader {
             into(result);
 
             // 从本地或远程读取时通知图片读取监听器
-            if (result.src == 2 || result.src == 1) {
+            if (result.src == TaskResult.SRC_DISK || result.src == TaskResult.SRC_NETWORK) {
                 informListeners(result);
             }
         }
@@ -840,19 +839,19 @@ public class ImageReader {
             // Removing the whole set hands the result to every entity waiting on this imageId and
             // then forgets them.
             HashSet<ObjectReference> refSet = sEmployersRecord.remove(result.imageId);
-            Object object = null;
+            Object target = null;
             if (refSet != null) {
                 for (ObjectReference ref : refSet) {
                     if (ref != null) {
                         sEmployerTaskMap.remove(ref);
                         // A collected referent gives null, which setBitmap and setDefaultBitmap
                         // ignore, but bind listeners are still called with a null target.
-                        object = ref.get();
+                        target = ref.get();
                         if (result.bitmap != null) {
-                            setBitmap(object, result, false);
-                            informBindListeners(mTaskInput, object, result.bitmap);
+                            setBitmap(target, result, false);
+                            informBindListeners(mTaskInput, target, result.bitmap);
                         } else {
-                            setDefaultBitmap(mTaskInput, object,
+                            setDefaultBitmap(mTaskInput, target,
                                     mTaskInput.getErrorBitmap() == null ? mTaskInput.getDefaultBitmap() : mTaskInput
                                             .getErrorBitmap());
                         }

@@ -8,7 +8,7 @@ import java.lang.ref.ReferenceQueue;
  * 
  * */
 public abstract class ReferenceCleaner<T> {
-    private ReferenceQueue<T> mViewRef;
+    private ReferenceQueue<T> mQueue;
     /**
      * The thread is created once per cleaner, so start() can be called only once, and onRefRemoved
      * runs on this thread.
@@ -18,11 +18,11 @@ public abstract class ReferenceCleaner<T> {
         @Override
         public void run() {
             try {
-                Reference<? extends T> viewRef = null;
+                Reference<? extends T> ref = null;
                 // remove() blocks until a reference is enqueued and never returns null, so the
                 // loop ends only when stop() interrupts the thread.
-                while ((viewRef = mViewRef.remove()) != null) {
-                    onRefRemoved(viewRef);
+                while ((ref = mQueue.remove()) != null) {
+                    onRefRemoved(ref);
                 }
             } catch (InterruptedException e) {
                 e.printStackTrace();
@@ -30,8 +30,8 @@ public abstract class ReferenceCleaner<T> {
         }
     });
 
-    public ReferenceCleaner(ReferenceQueue<T> viewRef) {
-        mViewRef = viewRef;
+    public ReferenceCleaner(ReferenceQueue<T> queue) {
+        mQueue = queue;
     }
 
     public void start() {
@@ -43,7 +43,7 @@ public abstract class ReferenceCleaner<T> {
     }
 
     public ReferenceQueue<T> getReferenceQueue() {
-        return mViewRef;
+        return mQueue;
     }
 
     /**

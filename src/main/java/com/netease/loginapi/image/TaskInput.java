@@ -110,11 +110,10 @@ public class TaskInput implements Cloneable {
 	/**
 	 * 任务执行模式之一
 	 * 
-	 * @see #LOCAL
-	 * @see #REMOTE
-	 * @see #RES
+	 * @see ImageReader#FIFO
+	 * @see ImageReader#CONCURRENT
 	 */
-	public int executeMode = TaskInput.LOCAL;
+	public int executeMode = ImageReader.FIFO;
 
 	private Progressable progressable;
 
@@ -214,8 +213,8 @@ public class TaskInput implements Cloneable {
 		return progressable;
 	}
 
-	public void setLocalPathTranslator(LocalPathTranslator l) {
-		this.pathTranslator = l;
+	public void setLocalPathTranslator(LocalPathTranslator translator) {
+		this.pathTranslator = translator;
 	}
 
 	public LocalPathTranslator getLocalPathTranslator() {
@@ -268,11 +267,11 @@ public class TaskInput implements Cloneable {
 
 	@Override
 	public Object clone() throws CloneNotSupportedException {
-		TaskInput c = (TaskInput) super.clone();
+		TaskInput copy = (TaskInput) super.clone();
 		// compressArgs is copied so edits on the clone don't reach the original. All other object
 		// fields, such as transformer, callable, anim and pkg, stay shared.
-		c.compressArgs = this.compressArgs == null ? null : (ImageCompressArgs) this.compressArgs.clone();
-		return c;
+		copy.compressArgs = this.compressArgs == null ? null : (ImageCompressArgs) this.compressArgs.clone();
+		return copy;
 	}
 
 	private static ImageCompressArgs IMAGE_COMPRESS_ARGS;

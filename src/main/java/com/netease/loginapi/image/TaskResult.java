@@ -65,25 +65,25 @@ public class TaskResult {
     public TaskInput taskInput;
 
     // ------------------------------------- Public Method
-    public void fromTaskInput(TaskInput result) {
+    public void fromTaskInput(TaskInput input) {
         // Copies only the identifying fields and the default image. bitmap, src, e and localPath
         // are left for the caller to fill.
-        this.who = result.who;
-        this.uri = result.uri;
-        this.imageId = result.getImageId();
-        this.pkg = result.pkg;
-        this.defBitmap = result.getDefaultBitmap();
-        this.taskInput = result;
+        this.who = input.who;
+        this.uri = input.uri;
+        this.imageId = input.getImageId();
+        this.pkg = input.pkg;
+        this.defBitmap = input.getDefaultBitmap();
+        this.taskInput = input;
     }
 
-    public TaskResult(TaskInput result) {
-        fromTaskInput(result);
-        this.taskInput = result;
+    public TaskResult(TaskInput input) {
+        fromTaskInput(input);
+        this.taskInput = input;
     }
 
-    public TaskResult(TaskInput result, Bitmap bmp) {
-        fromTaskInput(result);
-        this.taskInput = result;
-        this.bitmap = bmp;
+    public TaskResult(TaskInput input, Bitmap bitmap) {
+        fromTaskInput(input);
+        this.taskInput = input;
+        this.bitmap = bitmap;
     }
 }

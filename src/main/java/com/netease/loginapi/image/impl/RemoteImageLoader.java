@@ -22,6 +22,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 public class RemoteImageLoader implements ImageLoader {
@@ -78,7 +79,7 @@ public class RemoteImageLoader implements ImageLoader {
             int code = response.getStatusLine().getStatusCode();
             // Only 200 and 206 count as success. Any other status becomes an ImageException
             // carrying the code.
-            if (code != 200 && code != 206) {
+            if (code != HttpURLConnection.HTTP_OK && code != HttpURLConnection.HTTP_PARTIAL) {
                 throw new ImageException(ImageException.SeriousLevel.NORMAL, code + "");
             }
 
@@ -92,7 +93,7 @@ public class RemoteImageLoader implements ImageLoader {
             if (length == 0) {//尝试取Header中的标识
                 List<Header> acceptContentSizes = response.getHeaders("Accept-Length");
                 if (acceptContentSizes != null && acceptContentSizes.size() > 0) {
-                    length = Integer.valueOf(Integer.valueOf(acceptContentSizes.get(0).getValue()));
+                    length = Integer.valueOf(acceptContentSizes.get(0).getValue());
                 }
             }
 
@@ -121,7 +122,7 @@ public class RemoteImageLoader implements ImageLoader {
             // With an unknown length a single -1 progress value is posted instead of fractions.
             if (length == 0 && taskInput.getProgressable() != null) {
                 Message message = mHandler.obtainMessage();
-                message.obj = new ProgressObj(-1, taskInput.getProgressable());
+                message.obj = new ProgressObj(Progressable.INDETERMINED_PROGRESS, taskInput.getProgressable());
                 mHandler.sendMessage(message);
             }
 

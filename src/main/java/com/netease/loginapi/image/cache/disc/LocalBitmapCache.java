@@ -155,17 +155,17 @@ public class LocalBitmapCache implements BitmapCache<String, File> {
 
     // ---------------------------------------------- Implementation [
 
-    public boolean put(String s, File file) {
+    public boolean put(String key, File file) {
         // True only when the key was new. A replaced entry's file is not deleted.
-        return sLocalBitmapFiles.put(s, file) == null;
+        return sLocalBitmapFiles.put(key, file) == null;
     }
 
-    public File get(Object s) {
-        return sLocalBitmapFiles.get(s);
+    public File get(Object key) {
+        return sLocalBitmapFiles.get(key);
     }
 
-    public File remove(Object s) {
-        File file = sLocalBitmapFiles.remove(s);
+    public File remove(Object key) {
+        File file = sLocalBitmapFiles.remove(key);
         if (file != null) {
             // Null means the file was deleted. A non-null result means deletion failed and the
             // file is still on disk, though its index entry is gone.
@@ -227,8 +227,7 @@ public class LocalBitmapCache implements BitmapCache<String, File> {
         @Override
         public boolean accept(File pathname) {
             BitmapFactory.decodeFile(pathname.getAbsolutePath(), opts);
-            boolean flag = opts.outWidth != -1 && opts.outHeight != -1;
-            return flag;
+            return opts.outWidth != -1 && opts.outHeight != -1;
         }
     }
 
@@ -254,8 +253,8 @@ public class LocalBitmapCache implements BitmapCache<String, File> {
             // as true.
             sIsReady = true;
             mActiveWorker = null;
-            for (OnLocalCacheReadListener l : sListeners) {
-                l.onRead(LocalBitmapCache.this);
+            for (OnLocalCacheReadListener listener : sListeners) {
+                listener.onRead(LocalBitmapCache.this);
             }
         }
     }
@@ -286,13 +285,13 @@ public class LocalBitmapCache implements BitmapCache<String, File> {
         void onRead(LocalBitmapCache cache);
     }
 
-    public void registerListener(OnLocalCacheReadListener li) {
+    public void registerListener(OnLocalCacheReadListener listener) {
         // A HashSet, so registering twice has no effect. Listeners fire only after an async scan,
         // never after syncReadCacheMap.
-        sListeners.add(li);
+        sListeners.add(listener);
     }
 
-    public void unregisterListener(OnLocalCacheReadListener li) {
-        sListeners.remove(li);
+    public void unregisterListener(OnLocalCacheReadListener listener) {
+        sListeners.remove(listener);
     }
 }

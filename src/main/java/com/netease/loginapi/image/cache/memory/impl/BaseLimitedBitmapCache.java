@@ -123,10 +123,10 @@ public abstract class BaseLimitedBitmapCache<K> implements BitmapMemoryCache<K> 
         try {
             // Keys are copied first because remove() may change the collection keys() returns.
             Collection<K> keys = keys();
-            List<K> temp = new ArrayList<K>();
-            temp.addAll(keys);
-            for (K k : temp) {
-                remove(k);
+            List<K> keysCopy = new ArrayList<K>();
+            keysCopy.addAll(keys);
+            for (K key : keysCopy) {
+                remove(key);
             }
             // Reset afterwards so the total is zero even if some removals did not subtract their
             // size.

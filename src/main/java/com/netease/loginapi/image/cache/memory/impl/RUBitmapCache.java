@@ -113,16 +113,16 @@ public class RUBitmapCache extends BaseLimitedBitmapCache<String> {
 
     @Override
     public CacheRecord[] sortedRecyclableBitmaps() {
-        CacheRecord[] temp = new CacheRecord[count()];
+        CacheRecord[] records = new CacheRecord[count()];
         int i = 0;
         Iterator<CacheRecord> iterator = mCache.values().iterator();
         while (iterator.hasNext()) {
-            temp[i] = iterator.next();
+            records[i] = iterator.next();
             i++;
         }
-        Arrays.sort(temp, mRecyclePolicy);
+        Arrays.sort(records, mRecyclePolicy);
 
-        return temp;
+        return records;
     }
 
     private Comparator<CacheRecord> mRecyclePolicy = new Comparator<CacheRecord>() {
