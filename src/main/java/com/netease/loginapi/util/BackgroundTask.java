@@ -84,17 +84,17 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     private static final Handler sHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
 
         public boolean handleMessage(Message msg){
-            BackgroundTask.TaskMessage result = (BackgroundTask.TaskMessage) msg.obj;
+            BackgroundTask.TaskMessage taskMessage = (BackgroundTask.TaskMessage) msg.obj;
             switch (msg.what)
             {
                 case MESSAGE_PRE_EXECUTE:
-                    result.task.onPreExecute();
+                    taskMessage.task.onPreExecute();
                     break;
                 case MESSAGE_POST_RESULT:
-                    result.task.finish(result.data[0]);
+                    taskMessage.task.finish(taskMessage.data[0]);
                     break;
                 case MESSAGE_POST_PROGRESS:
-                    result.task.onProgressUpdate(result.data);
+                    taskMessage.task.onProgressUpdate(taskMessage.data);
                     break;
             }
             return true;
@@ -143,7 +143,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
                     postResultIfNotInvoked(result);
                 }
                 catch (InterruptedException e) {
-                    Log.w("AsyncTask", e);
+                    Log.w(LOG_TAG, e);
                 }
                 catch (ExecutionException e) {
                     // An exception from doInBackground is rethrown here on the pool thread, and no
@@ -182,7 +182,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         return this.mStatus;
     }
 
-    protected abstract Result doInBackground(Params... paramArrayOfParams);
+    protected abstract Result doInBackground(Params... params);
 
     protected void onPreExecute()
     {
@@ -218,13 +218,13 @@ public abstract class BackgroundTask<Params, Progress, Result> {
     public final Result get()
             throws InterruptedException, ExecutionException
     {
-        return (Result)this.mFuture.get();
+        return this.mFuture.get();
     }
 
     public final Result get(long timeout, TimeUnit unit)
             throws InterruptedException, ExecutionException, TimeoutException
     {
-        return (Result)this.mFuture.get(timeout, unit);
+        return this.mFuture.get(timeout, unit);
     }
 
     public final BackgroundTask<Params, Progress, Result> execute(Params... params)
@@ -303,9 +303,9 @@ public abstract class BackgroundTask<Params, Progress, Result> {
             // as the oldest entry.
             if(this.queue.size() > MAX_QUEUE_SIZE){
                 WrappedRunnable oldest = (WrappedRunnable) this.queue.remove();
-                Runnable polled = oldest.getDelegate();
-                if(polled instanceof BackgroundTask.TaskFuture){
-                   BackgroundTask task = ((TaskFuture) polled).getOwner(); 
+                Runnable delegate = oldest.getDelegate();
+                if(delegate instanceof BackgroundTask.TaskFuture){
+                   BackgroundTask task = ((TaskFuture) delegate).getOwner(); 
                    task.cancel(false);
                 }else{
                     this.queue.addFirst(oldest);
@@ -333,7 +333,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         protected synchronized void scheduleNext()
         {
             for (int i = 0; i < MAX_CONCURRENT; i++) {
-                this.active = (Runnable)this.queue.pollLast();
+                this.active = this.queue.pollLast();
                 if (this.active != null)
                     THREAD_POOL_EXECUTOR.execute(this.active);
             }
@@ -443,7 +443,7 @@ public abstract class BackgroundTask<Params, Progress, Result> {
 
         protected synchronized void scheduleNext()
         {
-            if ((this.active = (Runnable)this.queue.poll()) != null)
+            if ((this.active = this.queue.poll()) != null)
                 THREAD_POOL_EXECUTOR.execute(this.active);
         }
     }
@@ -454,14 +454,14 @@ public abstract class BackgroundTask<Params, Progress, Result> {
         }
 
         public void handleMessage(Message msg){
-            TaskMessage result = (TaskMessage) msg.obj;
+            TaskMessage taskMessage = (TaskMessage) msg.obj;
             switch (msg.what)
             {
                 case MESSAGE_POST_RESULT:
-                    result.task.finish(result.data[0]);
+                    taskMessage.task.finish(taskMessage.data[0]);
                     break;
                 case MESSAGE_POST_PROGRESS:
-                    result.task.onProgressUpdate(result.data);
+                    taskMessage.task.onProgressUpdate(taskMessage.data);
                     break;
             }
         }

@@ -35,24 +35,24 @@ public class Commons implements MethodReserved {
         return map == null || map.size() == 0;
     }
 
-    public static boolean inArray(int o, int[] x) {
-        if (x == null) {
+    public static boolean inArray(int value, int[] array) {
+        if (array == null) {
             return false;
         }
-        for (int i : x) {
-            if (i == o) {
+        for (int item : array) {
+            if (item == value) {
                 return true;
             }
         }
         return false;
     }
 
-    public static <T> boolean inArray(T o, T[] x) {
-        if (x == null || o == null) {
+    public static <T> boolean inArray(T value, T[] array) {
+        if (array == null || value == null) {
             return false;
         }
-        for (T i : x) {
-            if (o.equals(i)) {
+        for (T item : array) {
+            if (value.equals(item)) {
                 return true;
             }
         }
@@ -60,13 +60,13 @@ public class Commons implements MethodReserved {
     }
 
     /**
-     * Returns "" instead of null when the key is missing or e is null. Callers cannot tell a
+     * Returns "" instead of null when the key is missing or json is null. Callers cannot tell a
      * missing key from an empty string.
      */
-    public static Object jsonValue(JSONObject e, String key) {
+    public static Object jsonValue(JSONObject json, String key) {
         try {
-            return e.get(key);
-        } catch (Exception ex) {
+            return json.get(key);
+        } catch (Exception e) {
             return "";
         }
     }
@@ -108,14 +108,14 @@ public class Commons implements MethodReserved {
      * 说明：字符串转Int
      *
      * @param s  数字字符串
-     * @param ee 转换失败时的默认值
+     * @param defaultValue 转换失败时的默认值
      */
-    public static int asInt(String s, int ee) {
-        // Null, surrounding whitespace and values outside int range all return ee.
+    public static int asInt(String s, int defaultValue) {
+        // Null, surrounding whitespace and values outside int range all return defaultValue.
         try {
             return Integer.valueOf(s);
         } catch (Exception e) {
-            return ee;
+            return defaultValue;
         }
     }
 
@@ -123,50 +123,50 @@ public class Commons implements MethodReserved {
      * 说明：字符串转Bool
      *
      * @param s  布尔字符串
-     * @param ee 转换失败时的默认值
+     * @param defaultValue 转换失败时的默认值
      */
-    public static boolean asBool(String s, boolean ee) {
+    public static boolean asBool(String s, boolean defaultValue) {
         try {
             // Only "true" or "false" in any letter case are accepted. Values such as "1" or "yes"
-            // return ee.
+            // return defaultValue.
             if (!TextUtils.isEmpty(s) && ("true".equalsIgnoreCase(s) || "false".equalsIgnoreCase(s))) {
                 return Boolean.valueOf(s);
             } else {
-                return ee;
+                return defaultValue;
             }
         } catch (Exception e) {
-            return ee;
+            return defaultValue;
         }
     }
 
     /**
      * 字符串转float
      *
-     * @param ss 字符串
-     * @param ee 转换失败时的默认值
+     * @param s 字符串
+     * @param defaultValue 转换失败时的默认值
      * @see #asInt(String, int)
      */
-    public static float asFloat(String ss, float ee) {
+    public static float asFloat(String s, float defaultValue) {
         try {
-            return Float.valueOf(ss);
+            return Float.valueOf(s);
         } catch (Exception e) {
-            return ee;
+            return defaultValue;
         }
     }
 
-    public static double asDouble(String ss, double ee) {
+    public static double asDouble(String s, double defaultValue) {
         try {
-            return Double.valueOf(ss);
+            return Double.valueOf(s);
         } catch (Exception e) {
-            return ee;
+            return defaultValue;
         }
     }
 
-    public static long asLong(String ss, long ee) {
+    public static long asLong(String s, long defaultValue) {
         try {
-            return Long.valueOf(ss);
+            return Long.valueOf(s);
         } catch (Exception e) {
-            return ee;
+            return defaultValue;
         }
     }
 
@@ -192,16 +192,16 @@ public class Commons implements MethodReserved {
             return null;
         }
         String[] array = url.split("&");
-        Map<String, String> p = new HashMap<String, String>(array.length);
-        for (String a : array) {
-            String[] pp = a.split("=");
-            if (pp.length == 2) {
-                p.put(pp[0], pp[1]);
-            } else if (pp.length == 1) { //处理value部分是空的情况
-                p.put(pp[0], "");
+        Map<String, String> params = new HashMap<String, String>(array.length);
+        for (String pair : array) {
+            String[] keyValue = pair.split("=");
+            if (keyValue.length == 2) {
+                params.put(keyValue[0], keyValue[1]);
+            } else if (keyValue.length == 1) { //处理value部分是空的情况
+                params.put(keyValue[0], "");
             }
         }
-        return p;
+        return params;
     }
 
     /**
@@ -209,11 +209,11 @@ public class Commons implements MethodReserved {
      *
      * @return 未搜到返回-1<br>
      */
-    public static <T> int indexInArray(T[] mm, T val) {
+    public static <T> int indexInArray(T[] array, T val) {
         int index = 0;
-        for (T m : mm) {
-            // A null val or mm throws NullPointerException.
-            if (val.equals(m)) {
+        for (T item : array) {
+            // A null val or array throws NullPointerException.
+            if (val.equals(item)) {
                 return index;
             }
             index++;
@@ -225,12 +225,12 @@ public class Commons implements MethodReserved {
      * 说明：判断类是否之类<br>
      * 例如：obj instanceof Thread
      *
-     * @param childClzz 　　子类
-     * @param parentClzz 　父类
+     * @param childClass 　　子类
+     * @param parentClass 　父类
      */
-    public static boolean classInstanceOf(Class<?> childClzz, Class<?> parentClzz) {
+    public static boolean classInstanceOf(Class<?> childClass, Class<?> parentClass) {
         // Also true when both classes are the same.
-        return notNull(childClzz, parentClzz) && parentClzz.isAssignableFrom(childClzz);
+        return notNull(childClass, parentClass) && parentClass.isAssignableFrom(childClass);
     }
 
     /**
@@ -255,12 +255,12 @@ public class Commons implements MethodReserved {
      * Values reach SJson as strings, so converting them to field types is left to SJson. Returns
      * null for an empty or null query.
      */
-    public static <T> T fromUrlQuery(String query, Class<T> clz) {
+    public static <T> T fromUrlQuery(String query, Class<T> clazz) {
         Map<String, String> param = Commons.parseURLQueryParam(query);
         if (param != null) {
             String json = SJson.toJson(param);
             if (!TextUtils.isEmpty(json)) {
-                return SJson.fromJson(json, clz);
+                return SJson.fromJson(json, clazz);
             }
         }
         return null;
@@ -289,8 +289,8 @@ public class Commons implements MethodReserved {
             for (int id : ids) {
                 String[] msgs = context.getResources().getStringArray(id);
                 if (msgs != null) {
-                    for (String m : msgs) {
-                        String[] split = m.split("-");
+                    for (String item : msgs) {
+                        String[] split = item.split("-");
                         if (split.length != 2) {
                             throw new RuntimeException("The format of error code&message array's item must be {code}-{message}");
                         }

@@ -44,8 +44,7 @@ public class CryptoUtil {
                     .getInstance(NELoginJni.getConsts(5));
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(CryptoUtil.hexToBytes(key),
                     NELoginJni.getConsts(4)));
-            String enc = CryptoUtil.bytesToHex(cipher.doFinal(str.getBytes()));
-            return enc;
+            return CryptoUtil.bytesToHex(cipher.doFinal(str.getBytes()));
         } catch (Exception e) {
             Trace.p(CryptoUtil.class, Trace.simpleStackTrace(e));
             throw new LibraryException(e);
@@ -60,13 +59,13 @@ public class CryptoUtil {
         if(TextUtils.isEmpty(key))
             throw new LibraryException("DK0");
         try {
-            byte[] txt = CryptoUtil.hexToBytes(str);
+            byte[] encrypted = CryptoUtil.hexToBytes(str);
             Cipher cipher = Cipher
                     .getInstance(NELoginJni.getConsts(5));
             cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(CryptoUtil.hexToBytes(key),
                     NELoginJni.getConsts(4)));
-            byte[] dec = cipher.doFinal(txt);
-            return new String(dec, "UTF-8");
+            byte[] decrypted = cipher.doFinal(encrypted);
+            return new String(decrypted, "UTF-8");
         } catch (Exception e) {
             Trace.p(CryptoUtil.class, Trace.simpleStackTrace(e));
             throw new CryptoException(e);
@@ -106,22 +105,22 @@ public class CryptoUtil {
         int n = hexStr.length() / 2;
         byte[] bytes = new byte[n];
         for (int i = 0; i < n; i++) {
-            String ss = hexStr.substring(2 * i, 2 * i + 2);
-            bytes[i] = Integer.valueOf(ss, 16).byteValue();
+            String pair = hexStr.substring(2 * i, 2 * i + 2);
+            bytes[i] = Integer.valueOf(pair, 16).byteValue();
         }
         return bytes;
     }
 
     private static final String HEX_CHARS = "0123456789abcdef";
 
-    private static String bytesToHex(byte[] btBuf) {
-        if (null == btBuf)
+    private static String bytesToHex(byte[] bytes) {
+        if (null == bytes)
             return "";
-        StringBuffer ret = new StringBuffer(2 * btBuf.length);
-        int n = btBuf.length;
+        StringBuffer hex = new StringBuffer(2 * bytes.length);
+        int n = bytes.length;
         for (int i = 0; i < n; i++)
-            CryptoUtil.appendHexByte(ret, btBuf[i]);
-        return ret.toString();
+            CryptoUtil.appendHexByte(hex, bytes[i]);
+        return hex.toString();
     }
 
     private static void appendHexByte(StringBuffer out, byte b) {

@@ -118,8 +118,8 @@ public class CryptoUtil2
 
 			// AES解密rdata
 			Cipher aes = Cipher.getInstance("AES/ECB/PKCS5Padding");
-			SecretKeySpec ks = new SecretKeySpec(urskeyBytes, "AES");
-			aes.init(Cipher.DECRYPT_MODE, ks);
+			SecretKeySpec keySpec = new SecretKeySpec(urskeyBytes, "AES");
+			aes.init(Cipher.DECRYPT_MODE, keySpec);
 
 			byte[] decryptBytes = aes.doFinal(rdataBytes);
 			return new String(decryptBytes, "utf-8");
@@ -132,13 +132,12 @@ public class CryptoUtil2
 	/**
 	 * 加载产品RSA私钥
 	 */
-	private static PrivateKey loadPrivateKey(String str) throws Exception
+	private static PrivateKey loadPrivateKey(String base64Key) throws Exception
 	{
-		byte[] keyBytes = base64Decode(str);
+		byte[] keyBytes = base64Decode(base64Key);
 		PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(keyBytes);
 		KeyFactory keyFactory = KeyFactory.getInstance("RSA");
-		PrivateKey key = keyFactory.generatePrivate(pkcs8KeySpec);
-		return key;
+		return keyFactory.generatePrivate(pkcs8KeySpec);
 	}
 
     private static byte[] rsaDecryptKey(byte[] src){

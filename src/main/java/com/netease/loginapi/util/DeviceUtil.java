@@ -77,7 +77,7 @@ public class DeviceUtil {
         if(null == context || null != cachedDeviceId)
             return cachedDeviceId;
 
-        String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         // Empty ids, and ids equal to INVALID_ANDROID_ID ignoring case, fall back first to the
         // phone device id and then to the Wi-Fi MAC.
         if(TextUtils.isEmpty(androidId) || INVALID_ANDROID_ID.equalsIgnoreCase(androidId)){
@@ -116,12 +116,12 @@ public class DeviceUtil {
         String deviceId = "";
         if(null != context
                 && PackageManager.PERMISSION_GRANTED == context.getPackageManager()
-                .checkPermission("android.permission.READ_PHONE_STATE", context
+                .checkPermission(Manifest.permission.READ_PHONE_STATE, context
                         .getPackageName())){
-            TelephonyManager tm = (TelephonyManager)context
+            TelephonyManager telephonyManager = (TelephonyManager)context
                     .getSystemService(Context.TELEPHONY_SERVICE);
-            if(null != tm){
-                deviceId = tm.getDeviceId();
+            if(null != telephonyManager){
+                deviceId = telephonyManager.getDeviceId();
             }
         }
         return deviceId;
@@ -135,16 +135,16 @@ public class DeviceUtil {
     { try {
         String provider = null;
         Location result = null;
-        if ((!DeviceUtil.hasPermissions(context, new String[]{"android.permission.ACCESS_FINE_LOCATION"}))
-                && (!DeviceUtil.hasPermissions(context, new String[]{"android.permission.ACCESS_COARSE_LOCATION"}))) {
+        if ((!DeviceUtil.hasPermissions(context, new String[]{Manifest.permission.ACCESS_FINE_LOCATION}))
+                && (!DeviceUtil.hasPermissions(context, new String[]{Manifest.permission.ACCESS_COARSE_LOCATION}))) {
             return null;
         }
         LocationManager locManager = (LocationManager)context
                 .getSystemService(Context.LOCATION_SERVICE);
-        List keys = locManager.getProviders(true);
-        if (keys.contains(LocationManager.GPS_PROVIDER)) {
+        List providers = locManager.getProviders(true);
+        if (providers.contains(LocationManager.GPS_PROVIDER)) {
             provider = LocationManager.GPS_PROVIDER;
-        } else if (keys.contains(LocationManager.NETWORK_PROVIDER)) {
+        } else if (providers.contains(LocationManager.NETWORK_PROVIDER)) {
             provider = LocationManager.NETWORK_PROVIDER;
         }
         else {
@@ -171,31 +171,30 @@ public class DeviceUtil {
         if(null != context
                 && Build.VERSION.SDK_INT < Build.VERSION_CODES.M
                 && PackageManager.PERMISSION_GRANTED == context.getPackageManager()
-                .checkPermission("android.permission.ACCESS_WIFI_STATE", context
+                .checkPermission(Manifest.permission.ACCESS_WIFI_STATE, context
                         .getPackageName())){
-            WifiManager wm = (WifiManager) context.getApplicationContext()
+            WifiManager wifiManager = (WifiManager) context.getApplicationContext()
                     .getSystemService(Context.WIFI_SERVICE);
-            WifiInfo wi = wm.getConnectionInfo();
-            if(null !=wi){
-                macAddr =  wi.getMacAddress();
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+            if(null !=wifiInfo){
+                macAddr =  wifiInfo.getMacAddress();
             }
         }
         return macAddr;
     }
 
-    public static String sha1Hex(String instr)
+    public static String sha1Hex(String text)
     {
         try
         {
             // "SHA" names SHA-1. BigInteger.toString(16) drops leading zeros, so a digest starting
             // with byte 0x0a gives a string starting "a" that is shorter than 40 characters. Any
             // failure returns null.
-            MessageDigest messagedigest = MessageDigest.getInstance("SHA");
-            byte[] bs = instr.getBytes("UTF-8");
-            byte[] digesta = messagedigest.digest(bs);
-            BigInteger bi = new BigInteger(1, digesta);
-            String result = bi.toString(16);
-            return result;
+            MessageDigest messageDigest = MessageDigest.getInstance("SHA");
+            byte[] input = text.getBytes("UTF-8");
+            byte[] digest = messageDigest.digest(input);
+            BigInteger number = new BigInteger(1, digest);
+            return number.toString(16);
         }
         catch (Exception e){
         }
@@ -205,10 +204,10 @@ public class DeviceUtil {
     /**
      * Returns "Mobile" when the device has a phone radio, "PAD" otherwise, and null on failure.
      */
-    private static String getPhoneType2(Context context){
+    private static String getPhoneType(Context context){
         try{
-            TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-            if(tm.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE){
+            TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+            if(telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE){
                 return "Mobile";
             }else{
                 return "PAD";
@@ -238,11 +237,11 @@ public class DeviceUtil {
         try{
             String imsi = null;
             // Exceptions are logged and also give null.
-            if (context.getPackageManager().checkPermission("android.permission.READ_PHONE_STATE", context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
+            if (context.getPackageManager().checkPermission(Manifest.permission.READ_PHONE_STATE, context.getPackageName()) != PackageManager.PERMISSION_GRANTED) {
                 return imsi;
             }
-            TelephonyManager mTelephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            imsi = mTelephonyManager.getSubscriberId();
+            TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+            imsi = telephonyManager.getSubscriberId();
             return imsi;
         }catch(Exception e){
             NELog.d(TAG,"getIMSI fail: "+NELog.stackWriter(e));
@@ -255,12 +254,12 @@ public class DeviceUtil {
      */
     public static String getAndroidId(Context context){
         try{
-            String android_id = Settings.Secure.getString(context.getContentResolver(),
+            String androidId = Settings.Secure.getString(context.getContentResolver(),
                     Settings.Secure.ANDROID_ID);
-            if(android_id == null){
-                android_id = "";
+            if(androidId == null){
+                androidId = "";
             }
-            return android_id;
+            return androidId;
         }catch(Exception e){
 
         }
@@ -277,9 +276,9 @@ public class DeviceUtil {
             if (!hasPermission(context, Manifest.permission.ACCESS_WIFI_STATE)) {
                 return routerMacAddress;
             }
-            WifiManager wm = (WifiManager) context.getSystemService(Service.WIFI_SERVICE);
-            WifiInfo cwp = wm.getConnectionInfo();
-            routerMacAddress = cwp.getBSSID();
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Service.WIFI_SERVICE);
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+            routerMacAddress = wifiInfo.getBSSID();
             return routerMacAddress;
         }catch(Exception e){
             NELog.d(TAG,"getRouterMacAddress fail: "+NELog.stackWriter(e));
@@ -292,13 +291,12 @@ public class DeviceUtil {
             if (!hasPermission(context, Manifest.permission.ACCESS_WIFI_STATE)) {
                 return "";
             }
-            WifiManager wm = (WifiManager) context.getSystemService(Service.WIFI_SERVICE);
-            WifiInfo cwp = wm.getConnectionInfo();
-            int intaddr = cwp.getIpAddress();
-            InetAddress inetaddr = InetAddress.getByName(String.format(Locale
-                    .getDefault(), "%d.%d.%d.%d", (intaddr & 0xff), (intaddr >> 8 & 0xff), (intaddr >> 16 & 0xff), (intaddr >> 24 & 0xff)));
-            String ipAddress = inetaddr.getHostAddress().toString();
-            return ipAddress;
+            WifiManager wifiManager = (WifiManager) context.getSystemService(Service.WIFI_SERVICE);
+            WifiInfo wifiInfo = wifiManager.getConnectionInfo();
+            int ipAddress = wifiInfo.getIpAddress();
+            InetAddress inetAddress = InetAddress.getByName(String.format(Locale
+                    .getDefault(), "%d.%d.%d.%d", (ipAddress & 0xff), (ipAddress >> 8 & 0xff), (ipAddress >> 16 & 0xff), (ipAddress >> 24 & 0xff)));
+            return inetAddress.getHostAddress().toString();
         }catch(UnknownHostException e){
 
         }
@@ -345,14 +343,13 @@ public class DeviceUtil {
         if(context == null) {
             return null;
         }
-        DisplayMetrics localDisplayMetrics = new DisplayMetrics();
-        ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(localDisplayMetrics);
+        DisplayMetrics displayMetrics = new DisplayMetrics();
+        ((WindowManager)context.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay().getMetrics(displayMetrics);
         StringBuilder sb = new StringBuilder();
-        sb.append(localDisplayMetrics.widthPixels);
+        sb.append(displayMetrics.widthPixels);
         sb.append("*");
-        sb.append(localDisplayMetrics.heightPixels);
-        String str = sb.toString();
-        return str;
+        sb.append(displayMetrics.heightPixels);
+        return sb.toString();
     }
 
     /**
@@ -384,8 +381,7 @@ public class DeviceUtil {
     public static String getSimOperator(Context context) {
         try{
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            String simOperator = telephonyManager.getSimOperatorName();
-            return simOperator;
+            return telephonyManager.getSimOperatorName();
         }catch(Exception e){
             return "";
         }
@@ -401,28 +397,28 @@ public class DeviceUtil {
         try
         {
             if (!isWifiConnected(context)) {
-                TelephonyManager localTelephonyManager = (TelephonyManager)context.getSystemService("phone");
-                type = localTelephonyManager.getNetworkType();
+                TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
+                type = telephonyManager.getNetworkType();
             } else {
-                type = -1;
+                type = NETWORK_TYPE_WIFI;
             }
             return networkTypeToName(type);
         }
         catch (Exception e)
         {
         }
-        return "UNKNOWN";
+        return NETWORK_NAME_UNKNOWN;
     }
 
     /**
      * A null or empty list counts as granted. Checking stops at the first missing permission.
      */
-    public static boolean hasPermissions(Context context, String... permName){
+    public static boolean hasPermissions(Context context, String... permissions){
         String packageName = context.getPackageName();
         PackageManager pm = context.getPackageManager();
-        if (permName != null)  {
-            for (String p : permName) {
-                boolean granted = (PackageManager.PERMISSION_GRANTED == pm.checkPermission(p, packageName));
+        if (permissions != null)  {
+            for (String permission : permissions) {
+                boolean granted = (PackageManager.PERMISSION_GRANTED == pm.checkPermission(permission, packageName));
                 if (!granted) {
                     return false;
                 }
@@ -439,32 +435,32 @@ public class DeviceUtil {
     {   String result;
         switch (type)
         {
-            case -1:
+            case NETWORK_TYPE_WIFI:
                 result = NETWORK_NAME_WIFI;
                 break;
-            case 1:
-            case 2:
-            case 4:
-            case 7:
-            case 11:
-            case 16:
+            case NETWORK_TYPE_GPRS:
+            case NETWORK_TYPE_EDGE:
+            case NETWORK_TYPE_CDMA:
+            case NETWORK_TYPE_1XRTT:
+            case NETWORK_TYPE_IDEN:
+            case NETWORK_TYPE_GSM:
                 result = NETWORK_NAME_2G;
                 break;
-            case 3:
-            case 5:
-            case 6:
-            case 8:
-            case 9:
-            case 10:
-            case 12:
-            case 14:
-            case 15:
+            case NETWORK_TYPE_UMTS:
+            case NETWORK_TYPE_EVDO_0:
+            case NETWORK_TYPE_EVDO_A:
+            case NETWORK_TYPE_HSDPA:
+            case NETWORK_TYPE_HSUPA:
+            case NETWORK_TYPE_HSPA:
+            case NETWORK_TYPE_EVDO_B:
+            case NETWORK_TYPE_EHRPD:
+            case NETWORK_TYPE_HSPAP:
                 result = NETWORK_NAME_3G;
                 break;
-            case 13:
+            case NETWORK_TYPE_LTE:
                 result = NETWORK_NAME_4G;
                 break;
-            case 0:
+            case NETWORK_TYPE_UNKNOWN:
                 return NETWORK_NAME_UNKNOWN;
             default:
                 result = NETWORK_NAME_UNKNOWN;

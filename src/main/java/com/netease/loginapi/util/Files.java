@@ -29,11 +29,11 @@ public class Files implements MethodReserved {
         }
     }
 
-    public static void append(File f, String val) throws Exception {
+    public static void append(File file, String val) throws Exception {
         // Creates missing parent directories and the file first. The text is appended with no line
         // separator added.
-        ensureExist(f);
-        BufferedWriter w = new BufferedWriter(new FileWriter(f, true));
+        ensureExist(file);
+        BufferedWriter w = new BufferedWriter(new FileWriter(file, true));
         try {
             w.write(val);
             w.flush();
@@ -117,21 +117,21 @@ public class Files implements MethodReserved {
         }
         target.getParentFile().mkdirs();
         if (target.createNewFile()) {
-            FileInputStream ins = new FileInputStream(from);
-            FileOutputStream ous = null;
+            FileInputStream in = new FileInputStream(from);
+            FileOutputStream out = null;
             byte[] buffer = new byte[8192];
             try {
-                ous = new FileOutputStream(target);
-                int realLen;
-                while ((realLen = ins.read(buffer)) != -1) {
-                    ous.write(buffer, 0, realLen);
+                out = new FileOutputStream(target);
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
                 }
-                ous.flush();
+                out.flush();
             } catch (IOException e) {
                 throw e;
             } finally {
-                ins.close();
-                if (ous != null) ous.close();
+                in.close();
+                if (out != null) out.close();
             }
         } else {
             return null;

@@ -24,10 +24,10 @@ public class GzipCodec implements StreamProcessor {
 
     public static void compress(InputStream inStr, OutputStream outStr) throws Exception {
         GZIPOutputStream out = new GZIPOutputStream(outStr);
-        byte[] cache = new byte[BUFFER_SIZE];
+        byte[] buffer = new byte[BUFFER_SIZE];
         int len = -1;
-        while((len = inStr.read(cache, 0, BUFFER_SIZE)) != -1) {
-            out.write(cache, 0, len);
+        while((len = inStr.read(buffer, 0, BUFFER_SIZE)) != -1) {
+            out.write(buffer, 0, len);
         }
         if (Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT) {
             out.finish();
@@ -38,10 +38,10 @@ public class GzipCodec implements StreamProcessor {
 
     public static void decompress(InputStream inStr, OutputStream outStr) throws Exception {
         GZIPInputStream in = new GZIPInputStream(inStr);
-        byte[] cache = new byte[BUFFER_SIZE];
+        byte[] buffer = new byte[BUFFER_SIZE];
         int len = -1;
-        while((len = in.read(cache, 0, BUFFER_SIZE)) != -1) {
-            outStr.write(cache, 0, len);
+        while((len = in.read(buffer, 0, BUFFER_SIZE)) != -1) {
+            outStr.write(buffer, 0, len);
         }
         in.close();
     }

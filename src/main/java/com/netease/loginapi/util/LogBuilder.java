@@ -46,8 +46,8 @@ public class LogBuilder
     {
         try
         {
-            StackTraceElement[] arr = Thread.currentThread().getStackTrace();
-            for (StackTraceElement element : arr)
+            StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
+            for (StackTraceElement element : stackTrace)
             {
                 if (clazz.getName().equals(element.getClassName()))
                     return element.getMethodName();
@@ -84,8 +84,7 @@ public class LogBuilder
                 buffer.append(fmt);
             else
             {
-                String s = String.format(fmt, args);
-                buffer.append(s);
+                buffer.append(String.format(fmt, args));
             }
         }
         catch (Exception e)

@@ -88,7 +88,7 @@ public class LogDump implements Runnable {
      * 5 KB = 5120 bytes; the failed-upload file is capped at twice that, 10240 bytes.
      */
     private int maxLogSize = (int) ByteUnit.KB.toBytes(5);
-    private int maxFailLogSize = (int) (maxLogSize * 2);
+    private int maxFailLogSize = maxLogSize * 2;
     private int flushInterval = (int) TimeUnit.MINUTES.toMillis(10);
     private boolean httpsAllowed = true;
 
@@ -164,7 +164,7 @@ public class LogDump implements Runnable {
     }
 
     private void loadConfig() {
-        LocalConfig localConfig = (LocalConfig) Files.LocalStorage.loadJson(appContext, "local_config", LocalConfig.class);
+        LocalConfig localConfig = Files.LocalStorage.loadJson(appContext, "local_config", LocalConfig.class);
         if (localConfig != null) {
             Trace.p(getClass(), "Config Read:%s", localConfig);
             applyConfig(localConfig);
@@ -264,7 +264,7 @@ public class LogDump implements Runnable {
      * Encrypts a message and prefixes it with the SDK id.
      */
     private String encodeMessage(String message) {
-        String returnString = null;
+        String encoded = null;
         // Cached after the first non-null read; a null is read again on the next call.
         String id = cachedId == null ? cachedId = NEConfig.getId() : cachedId;
         String key = cachedKey == null ? cachedKey = NEConfig.getKey() : cachedKey;
@@ -275,10 +275,10 @@ public class LogDump implements Runnable {
             }
             // Each record becomes "#<id>|<ciphertext>". Any failure yields null and the entry is
             // dropped.
-            returnString = headerPrefix + id + "|" + CryptoUtil.encrypt(message, key);
+            encoded = headerPrefix + id + "|" + CryptoUtil.encrypt(message, key);
         } catch (Exception ignored) {
         }
-        return returnString;
+        return encoded;
     }
 
     /**
@@ -288,11 +288,11 @@ public class LogDump implements Runnable {
         // A new formatter per call, since SimpleDateFormat is not thread-safe and dump can be
         // called from any thread.
         String dateString = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss,SSS", Locale.getDefault()).format(new Date(System.currentTimeMillis()));
-        String parcel = NEConfig.getUserName();
-        if (TextUtils.isEmpty(parcel)) {
-            parcel = emptyString;
+        String userName = NEConfig.getUserName();
+        if (TextUtils.isEmpty(userName)) {
+            userName = emptyString;
         }
-        return String.format("%s|%s|%s|%s|%s\n", dateString, loglevel, tag, parcel, message);
+        return String.format("%s|%s|%s|%s|%s\n", dateString, loglevel, tag, userName, message);
     }
 
     // Levels: 2 error, 3 warn, 4 info, 5 debug.
@@ -328,8 +328,8 @@ public class LogDump implements Runnable {
         dump(3, getTag(clazz), message);
     }
 
-    private String getTag(Class<?> clss) {
-        return clss.getSimpleName();
+    private String getTag(Class<?> clazz) {
+        return clazz.getSimpleName();
     }
 
     public int dump(Object level, String tag, Object original) {
@@ -480,11 +480,11 @@ public class LogDump implements Runnable {
                     }
 
                     @Override
-                    public void onFail(String append, Exception e) {
-                        if (!TextUtils.isEmpty(append)) {
+                    public void onFail(String failedContent, Exception e) {
+                        if (!TextUtils.isEmpty(failedContent)) {
                             // The failed batch is saved together with its error line, capped at
                             // maxFailLogSize.
-                            appendWithLimit(getFailFile(), append, maxFailLogSize);
+                            appendWithLimit(getFailFile(), failedContent, maxFailLogSize);
                         }
                     }
                 });
@@ -531,14 +531,14 @@ public class LogDump implements Runnable {
     private LockedFileStore failLogFile;
 
     private LockedFileStore getFailFile() {
-        File uFail = new File(Files.LocalStorage.getLogDir(appContext), failLogFileName);
+        File failFile = new File(Files.LocalStorage.getLogDir(appContext), failLogFileName);
         try {
-            Files.ensureExist(uFail);
+            Files.ensureExist(failFile);
         } catch (IOException ignored) {
             return null;
         }
         // The same LockedFileStore is reused so its lock covers all writers.
-        return failLogFile == null ? (failLogFile = new LockedFileStore(uFail)) : failLogFile;
+        return failLogFile == null ? (failLogFile = new LockedFileStore(failFile)) : failLogFile;
     }
 
     /**
@@ -575,10 +575,10 @@ public class LogDump implements Runnable {
                 Trace.p(getClass(), "Reduce Log %s:" + entry);
             }
 
-            String files = StringUtils.join(newline, entries, 0, removeFrom);
-            files += emptyString + content;
+            String newContent = StringUtils.join(newline, entries, 0, removeFrom);
+            newContent += emptyString + content;
             BufferedWriter writer = new BufferedWriter(new FileWriter(file));
-            writer.write(files);
+            writer.write(newContent);
             writer.flush();
             writer.close();
         } catch (Exception e) {
@@ -622,8 +622,8 @@ public class LogDump implements Runnable {
         @Override
         public synchronized void run() {
             while (mBuffer.size() > 0) {
-                UploadInfo fileInfo = mBuffer.remove(0);
-                String logInfo = fileInfo.text;
+                UploadInfo uploadInfo = mBuffer.remove(0);
+                String logInfo = uploadInfo.text;
                 try {
                     // Removing newlines joins the records: "#id|c1\n#id|c2" becomes
                     // "#id|c1#id|c2", then "id|c1#id|c2" after the first '#' is stripped. The
@@ -644,8 +644,8 @@ public class LogDump implements Runnable {
                         throw URSException.ofBisuness(400, "Biz Test Error");
                     }
                     Trace.p(LogDump.class, "日志发送成功:%s", result.getCode());
-                    if (fileInfo.l != null) {
-                        fileInfo.l.onSuccess();
+                    if (uploadInfo.listener != null) {
+                        uploadInfo.listener.onSuccess();
                     }
                 } catch (Exception e) {
                     // Only the two matched exception types with a mapped code produce a fail-file
@@ -653,9 +653,9 @@ public class LogDump implements Runnable {
                     if (e instanceof URSException) {
                         String log = null;
                         URSException exception = (URSException) e;
-                        if (((URSException) e).getType() == 1610612736) {
+                        if (exception.getType() == URSException.BUSINESS) {
                             log = "RPCE:" + exception.getCode();
-                        } else if (exception.getType() == 536870912) {
+                        } else if (exception.getType() == URSException.IO) {
                             switch (exception.getCode()) {
                                 case 2003:
                                     log = "CONN TIMEOUT";
@@ -671,12 +671,12 @@ public class LogDump implements Runnable {
                         if (log != null) {
                             Trace.p(LogDump.class, "UploadFail:" + log);
                             String update = formatLine("2", LogDump.class.getSimpleName(), log);
-                            if (fileInfo.l != null) {
+                            if (uploadInfo.listener != null) {
                                 update = wrapLine(update, true);
                                 // The original batch text is kept, with an encrypted error line
                                 // appended when encryption succeeds.
                                 update = logInfo + (update == null ? emptyString : update);
-                                fileInfo.l.onFail(update, e);
+                                uploadInfo.listener.onFail(update, e);
                             }
                         } else {
                             Trace.p(LogDump.class, "HttpCodeException While Uploading: %s", e.toString());
@@ -700,11 +700,11 @@ public class LogDump implements Runnable {
      */
     static class UploadInfo {
         public String text;
-        public OnLogUploadListener l;
+        public OnLogUploadListener listener;
 
-        public UploadInfo(String text, OnLogUploadListener l) {
+        public UploadInfo(String text, OnLogUploadListener listener) {
             this.text = text;
-            this.l = l;
+            this.listener = listener;
         }
     }
 }

@@ -12,18 +12,18 @@ public class Md5Util
     {
         try
         {
-            byte[] btInput = src.getBytes();
+            byte[] input = src.getBytes();
             // 获得MD5摘要算法的 MessageDigest 对象
-            MessageDigest mdInst = MessageDigest.getInstance("MD5");
+            MessageDigest messageDigest = MessageDigest.getInstance("MD5");
             // 使用指定的字节更新摘要
-            mdInst.update(btInput);
+            messageDigest.update(input);
             // 获得摘要
-            byte[] md = mdInst.digest();
+            byte[] digest = messageDigest.digest();
             // 把摘要转换成十六进制的字符串形式
             StringBuffer sb = new StringBuffer();
-            for (int i = 0; i < md.length; i++)
+            for (int i = 0; i < digest.length; i++)
             {
-                int val = md[i] & 0xff;
+                int val = digest[i] & 0xff;
                 String hex = Integer.toHexString(val);
                 if (hex.length() < 2)
                 {

@@ -122,7 +122,7 @@ public class NativeLibLoader
                 ZipEntry entry = null;
                 String entryFilePathToFind = null;
 
-                if (Build.VERSION.SDK_INT >= 21 && Build.SUPPORTED_ABIS.length > 0)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && Build.SUPPORTED_ABIS.length > 0)
                 {
                     for (String supportLibAbi : Build.SUPPORTED_ABIS)
                     {
@@ -153,7 +153,7 @@ public class NativeLibLoader
                     if (!libFile.createNewFile())
                         continue;
                 }
-                catch (IOException e1)
+                catch (IOException e)
                 {
                     continue;
                 }
@@ -199,9 +199,9 @@ public class NativeLibLoader
                     apkFile.close();
                 }
             }
-            catch (IOException ignored)
+            catch (IOException e)
             {
-                Trace.pStack(NativeLibLoader.class, ignored);
+                Trace.pStack(NativeLibLoader.class, e);
             }
         }
     }
@@ -231,9 +231,9 @@ public class NativeLibLoader
                 closeable.close();
             }
         }
-        catch (IOException ignored)
+        catch (IOException e)
         {
-            Trace.pStack(NativeLibLoader.class, ignored);
+            Trace.pStack(NativeLibLoader.class, e);
         }
     }
 

@@ -141,24 +141,21 @@ public class ReflectUtil {
                 return null;
             }
             if (args != null && args.length > 0) {
-                Constructor<?> c = findConstructor(clazz, args);
-                if (c != null) {
-                    c.setAccessible(true);
-                    Object obj = c.newInstance(args);
-                    return obj;
+                Constructor<?> constructor = findConstructor(clazz, args);
+                if (constructor != null) {
+                    constructor.setAccessible(true);
+                    return constructor.newInstance(args);
                 }
             }
             try {
-                Object obj = clazz.newInstance();
-                return obj;
+                return clazz.newInstance();
             } catch (Exception e) {
-                Constructor<?>[] arr = clazz.getConstructors();
-                if (arr != null && arr.length > 0) {
-                    Constructor<?> c = arr[0];
-                    c.setAccessible(true);
-                    Object obj = c.newInstance(new Object[(c.getParameterTypes() == null) ? 0
-                            : c.getParameterTypes().length]);
-                    return obj;
+                Constructor<?>[] constructors = clazz.getConstructors();
+                if (constructors != null && constructors.length > 0) {
+                    Constructor<?> constructor = constructors[0];
+                    constructor.setAccessible(true);
+                    return constructor.newInstance(new Object[(constructor.getParameterTypes() == null) ? 0
+                            : constructor.getParameterTypes().length]);
                 }
             }
         } catch (Exception e) {
@@ -182,12 +179,11 @@ public class ReflectUtil {
          * exception. 5. ExceptionInInitializerError - if the initialization provoked by this method fails.
          */
         try {
-            Constructor<?> c = findConstructor(clazz, args);
+            Constructor<?> constructor = findConstructor(clazz, args);
 
-            if (c != null) {
-                c.setAccessible(true);
-                Object obj = c.newInstance(args);
-                return obj;
+            if (constructor != null) {
+                constructor.setAccessible(true);
+                return constructor.newInstance(args);
             } else {
                 throw new NoSuchMethodException("Can not find construct with given args " + Arrays.asList(args));
             }
@@ -202,16 +198,16 @@ public class ReflectUtil {
             defaultConstructor.setAccessible(true);
             return defaultConstructor;
         }
-        Constructor<?>[] arr = clazz.getConstructors();
-        for (Constructor<?> target : arr) {
+        Constructor<?>[] constructors = clazz.getConstructors();
+        for (Constructor<?> target : constructors) {
             // check parameter
             int paramCount = (target.getParameterTypes() == null) ? 0 : target.getParameterTypes().length;
             if (paramCount <= 0 || paramCount != args.length)
                 continue;
             int index = 0;
-            for (Class<?> clazz2 : target.getParameterTypes()) {
-                Object data = args[index];
-                if (data != null && !isSameBoxedType(clazz2, data.getClass()))
+            for (Class<?> paramType : target.getParameterTypes()) {
+                Object arg = args[index];
+                if (arg != null && !isSameBoxedType(paramType, arg.getClass()))
                     break;
                 index++;
             }

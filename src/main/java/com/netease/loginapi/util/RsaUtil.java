@@ -78,18 +78,17 @@ public class RsaUtil
     {
         try
         {
-            Signature s = Signature.getInstance("SHA256withRSA");
+            Signature signature = Signature.getInstance("SHA256withRSA");
             // 解码私钥
             byte[] keyBytes = hexToBytes(privKey.trim());
             // 取私钥匙对象
             PKCS8EncodedKeySpec pkcs8KeySpec = new PKCS8EncodedKeySpec(keyBytes);
             KeyFactory keyFactory = KeyFactory.getInstance("RSA");
 
-            s.initSign((RSAPrivateKey) keyFactory.generatePrivate(pkcs8KeySpec));
-            s.update(text.getBytes());
-            byte[] signedByte = s.sign();
-            String signed = Base64.encodeToString(signedByte, Base64.DEFAULT);
-            return signed;
+            signature.initSign((RSAPrivateKey) keyFactory.generatePrivate(pkcs8KeySpec));
+            signature.update(text.getBytes());
+            byte[] signedByte = signature.sign();
+            return Base64.encodeToString(signedByte, Base64.DEFAULT);
         }
         catch (Exception e)
         {
@@ -112,10 +111,10 @@ public class RsaUtil
      */
     public static boolean verifySignature(String publicKey, String sig, String text)
     {
-        boolean succ = false;
+        boolean valid = false;
         try
         {
-            Signature s = Signature.getInstance("SHA256withRSA");
+            Signature signature = Signature.getInstance("SHA256withRSA");
             // 解码公钥
             byte[] keyBytes = hexToBytes(publicKey.trim());
             // 取公钥匙对象
@@ -123,15 +122,15 @@ public class RsaUtil
             KeyFactory keyFactory = KeyFactory.getInstance("RSA", "BC");
 
             RSAPublicKey pubKey = (RSAPublicKey) keyFactory.generatePublic(keySpec);
-            s.initVerify(pubKey);
-            s.update(text.getBytes());
-            succ = s.verify(Base64.decode(sig, Base64.DEFAULT));
+            signature.initVerify(pubKey);
+            signature.update(text.getBytes());
+            valid = signature.verify(Base64.decode(sig, Base64.DEFAULT));
         }
         catch (Exception e)
         {
             NELog.e(TAG, NELog.stackWriter(e));
         }
-        return succ;
+        return valid;
     }
 
     /**
@@ -148,9 +147,9 @@ public class RsaUtil
             SecureRandom random;
             random = new SecureRandom();
             keygen.initialize(1024, random);
-            KeyPair kp = keygen.genKeyPair();
-            PublicKey publicKey = (PublicKey) kp.getPublic();
-            PrivateKey privateKey = (PrivateKey) kp.getPrivate();
+            KeyPair keyPair = keygen.genKeyPair();
+            PublicKey publicKey = keyPair.getPublic();
+            PrivateKey privateKey = keyPair.getPrivate();
 
             pubKey = bytesToHex(publicKey.getEncoded());
             priKey = bytesToHex(privateKey.getEncoded());
@@ -177,12 +176,12 @@ public class RsaUtil
         if (toFile.getParentFile() != null && !toFile.getParentFile().exists())
             toFile.getParentFile().mkdirs();
         OutputStream outputStream = new FileOutputStream(toFile);
-        byte[] b = new byte[512];
+        byte[] buffer = new byte[512];
         int len = 0;
 
-        while ((len = inputStream.read(b)) != -1)
+        while ((len = inputStream.read(buffer)) != -1)
         {
-            outputStream.write(b, 0, len);
+            outputStream.write(buffer, 0, len);
             outputStream.flush();
         }
         outputStream.close();
@@ -194,16 +193,16 @@ public class RsaUtil
      */
     private static final String bytesToHex(byte[] bytes)
     {
-        StringBuffer md5str = new StringBuffer(2 * bytes.length);
+        StringBuffer hex = new StringBuffer(2 * bytes.length);
         for (int i = 0; i < bytes.length; i++)
         {
-            int digital = bytes[i] >>> 4 & 0x0f;
-            md5str.append(HEX_DIGITS[digital]);
+            int nibble = bytes[i] >>> 4 & 0x0f;
+            hex.append(HEX_DIGITS[nibble]);
 
-            digital = bytes[i] & 0x0f;
-            md5str.append(HEX_DIGITS[digital]);
+            nibble = bytes[i] & 0x0f;
+            hex.append(HEX_DIGITS[nibble]);
         }
-        return md5str.toString();
+        return hex.toString();
     }
 
     /**

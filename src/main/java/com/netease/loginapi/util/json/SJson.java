@@ -175,15 +175,15 @@ public class SJson implements Reserved {
                 if (!(object instanceof JSONArray)) {
                     throw new JsonParseException("Can not parse array with " + object);
                 }
-                Class<?> ccls = cls.getComponentType();
-                JSONArray a = (JSONArray) object;
-                int len = a.length();
-                newObject = Array.newInstance(ccls, len);
+                Class<?> componentType = cls.getComponentType();
+                JSONArray array = (JSONArray) object;
+                int len = array.length();
+                newObject = Array.newInstance(componentType, len);
                 for (int i = 0; i < len; i++) {
                     // JSON null entries are passed on as Java null; a primitive array keeps its 0
                     // or false there.
-                    Object value = a.isNull(i) ? null : a.opt(i);
-                    Object element = jsonToActualTypeObject(null, ccls, value);
+                    Object value = array.isNull(i) ? null : array.opt(i);
+                    Object element = jsonToActualTypeObject(null, componentType, value);
                     if (element != null) Array.set(newObject, i, element);
                 }
                 return newObject;
@@ -222,23 +222,23 @@ public class SJson implements Reserved {
                                     continue;
                                 }
 
-                                Object object2set = null;
+                                Object fieldValue = null;
                                 Type type = f.getGenericType();
                                 if (ReflectUtil.isParameterizedType(type)) {
                                     // The current field value is passed in, so an existing
                                     // collection or map is filled in place. Parsed elements are
                                     // added after any entries it already holds.
-                                    object2set = resolveGenericTypeObject(f.get(newObject),
+                                    fieldValue = resolveGenericTypeObject(f.get(newObject),
                                             (ParameterizedType) f.getGenericType(), value);
                                 } else if (type instanceof Class) {
                                     // Same-class nested objects are filled in place too. Fields
                                     // missing from the JSON keep their old values.
-                                    object2set = jsonToActualTypeObject(f.get(newObject), f.getType(), value);
+                                    fieldValue = jsonToActualTypeObject(f.get(newObject), f.getType(), value);
                                 } else {
                                     throw new JsonParseException(
                                             "Unsupported type " + f.getType().getCanonicalName());
                                 }
-                                f.set(newObject, object2set);
+                                f.set(newObject, fieldValue);
                             }
                         }
                     }
@@ -295,7 +295,7 @@ public class SJson implements Reserved {
             rawClass = (Class<?>) type;
             // A raw class such as Foo extends ArrayList<String> takes its type arguments from its
             // generic superclass, giving [String].
-            args = findAcutalTypes(type);
+            args = findActualTypes(type);
         }
 
         Object newObject = lastObject == null ? ReflectUtil.newInstance(rawClass, new Object[0]) : lastObject;
@@ -308,9 +308,9 @@ public class SJson implements Reserved {
         // A JSON kind that does not match the container (an object for a list, an array for a map)
         // leaves the container unchanged, without error.
         if ((newObject instanceof Collection<?>) && (object instanceof JSONArray)) {
-            JSONArray a = (JSONArray) object;
-            for (int i = 0; i < a.length(); i++) {
-                Object value = a.isNull(i) ? null : a.opt(i);
+            JSONArray array = (JSONArray) object;
+            for (int i = 0; i < array.length(); i++) {
+                Object value = array.isNull(i) ? null : array.opt(i);
                 Object element = jsonToObject(null, args[0], value);
                 // 解析结果为null的元素不加入集合
                 if (element != null) {
@@ -354,41 +354,41 @@ public class SJson implements Reserved {
 
     private static Object jsonToObject(Object lastObject, Type type, Object object) throws JsonParseException {
         // 泛型类型
-        Object obj = null;
+        Object result = null;
         if (type instanceof ParameterizedType) {
-            obj = resolveGenericTypeObject(lastObject, (ParameterizedType) type, object);
+            result = resolveGenericTypeObject(lastObject, (ParameterizedType) type, object);
         } else if (type instanceof Class) {
-            obj = jsonToActualTypeObject(lastObject, (Class<?>) type, object);
+            result = jsonToActualTypeObject(lastObject, (Class<?>) type, object);
         } else {
             throw new JsonParseException("Unsupported generic type");
         }
-        return obj;
+        return result;
     }
 
     /*
      * 除int、long、double、float、boolean及其包装类型之外的类型均以字符串形式返回
      */
-    private static Object jsonToBaseType(Class<?> cla, Object object, Object defaultValue) {
+    private static Object jsonToBaseType(Class<?> clazz, Object object, Object defaultValue) {
         // Every value goes through its string form, so 12 and "12" both give int 12. An unparsable
         // number gives 0, e.g. "abc" for an int. A boolean is true only for "true", ignoring case.
         // A JSON null entry gives null.
         if (object == null) return null;
         String val = object.toString();
-        if (int.class.equals(cla) || Integer.class.equals(cla)) {
+        if (int.class.equals(clazz) || Integer.class.equals(clazz)) {
             return strToInt(val);
-        } else if (long.class.equals(cla) || Long.class.equals(cla)) {
+        } else if (long.class.equals(clazz) || Long.class.equals(clazz)) {
             return strToLong(val);
-        } else if (double.class.equals(cla) || Double.class.equals(cla)) {
+        } else if (double.class.equals(clazz) || Double.class.equals(clazz)) {
             return strToDouble(val);
-        } else if (float.class.equals(cla) || Float.class.equals(cla)) {
+        } else if (float.class.equals(clazz) || Float.class.equals(clazz)) {
             return strToFloat(val);
-        } else if (boolean.class.equals(cla) || Boolean.class.equals(cla)) {
+        } else if (boolean.class.equals(clazz) || Boolean.class.equals(clazz)) {
             return strToBool(val, false);
         }
         return val;
     }
 
-    private static Type[] findAcutalTypes(Type type) {
+    private static Type[] findActualTypes(Type type) {
         // Climbs the generic superclass chain until it reaches a ParameterizedType. Past Object
         // the chain ends in null, and the method returns null. So does a plain ArrayList or
         // HashMap, whose superclass names only type variables, such as AbstractList<E>.
@@ -436,11 +436,11 @@ public class SJson implements Reserved {
         return 0d;
     }
 
-    private static boolean strToBool(String b, boolean defaultB) {
+    private static boolean strToBool(String value, boolean defaultValue) {
         try {
-            return Boolean.valueOf(b);
+            return Boolean.valueOf(value);
         } catch (Exception e) {
         }
-        return defaultB;
+        return defaultValue;
     }
 }
