@@ -24,12 +24,12 @@ public class LocalConfig extends BaseResult {
 
     @Override
     public String toString() {
-        StringBuilder rt = new StringBuilder();
-        rt.append("\n[").append(getClass().getSimpleName()).append("=>");
-        rt.append("isHttp:").append(useHttps).append(" ");
-        rt.append("logLevel:").append(logLevel).append(" ");
-        rt.append("logSize:").append(logSize).append("]");
-        return rt.toString();
+        StringBuilder builder = new StringBuilder();
+        builder.append("\n[").append(getClass().getSimpleName()).append("=>");
+        builder.append("isHttp:").append(useHttps).append(" ");
+        builder.append("logLevel:").append(logLevel).append(" ");
+        builder.append("logSize:").append(logSize).append("]");
+        return builder.toString();
     }
 
     /**

@@ -22,7 +22,7 @@ public class RCheckToken extends ErrorResult implements Exposed {
     }
 
     @Override
-    public Object getExposedData(boolean forMiniVersion) {
+    public Object getExposedData(boolean forMessage) {
         return mailAccount;
     }
 }

@@ -48,7 +48,7 @@ public class RExchangeOauthToken extends BaseResult implements Verifiable, Expos
 	}
 
 	@Override
-	public Object getExposedData(boolean passport) {
+	public Object getExposedData(boolean forMessage) {
 		return oauthToken;
 	}
 }

@@ -30,7 +30,7 @@ public class RExchangeToken extends BaseResult implements Verifiable, Exposed {
 	}
 
 	@Override
-	public Object getExposedData(boolean forMiniVersion) {
+	public Object getExposedData(boolean forMessage) {
 		return ssoToken;
 	}
 }

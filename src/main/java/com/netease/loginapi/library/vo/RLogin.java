@@ -68,7 +68,7 @@ public class RLogin extends ErrorResult implements Exposed {
      * @see Exposed#getExposedData(boolean)
      */
     @Override
-    public Object getExposedData(boolean forMiniVersion) {
+    public Object getExposedData(boolean forMessage) {
         return new URSMailAccount(ssn, username, token);
     }
 }

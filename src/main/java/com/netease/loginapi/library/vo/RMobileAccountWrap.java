@@ -37,7 +37,7 @@ public class RMobileAccountWrap extends BaseResult implements Exposed {
 	 * @see Exposed#getExposedData(boolean)
 	 */
 	@Override
-	public Object getExposedData(boolean forMiniVersion) {
+	public Object getExposedData(boolean forMessage) {
 		return mobileAccount;
 	}
 }

@@ -11,7 +11,7 @@ public class RRegisterMailUser extends BaseResult implements Exposed {
     private String alias;
 
     @Override
-    public Object getExposedData(boolean forMiniVersion) {
+    public Object getExposedData(boolean forMessage) {
         return new URSMailAccount(username, alias, token);
     }
 }

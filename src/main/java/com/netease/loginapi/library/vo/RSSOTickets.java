@@ -29,8 +29,8 @@ public class RSSOTickets extends BaseResult implements Exposed {
     }
 
     @Override
-    public Object getExposedData(boolean forMiniVersion) {
-        if (forMiniVersion) {
+    public Object getExposedData(boolean forMessage) {
+        if (forMessage) {
             return SJson.toJson(getTickets());
         }
         return getTickets();

@@ -51,27 +51,27 @@ public class RToken2Ticket extends BaseResult implements Exposed {
 	public void buildAuthorizedUrl(String url, String url2, String domain) {
 		String urlAuthorized = "";
 		if (Commons.notEmpty(url, url2, domain)) {
-			List<NameValuePair> ps = new ArrayList<NameValuePair>();
-			ps.add(new BasicNameValuePair("ticket", ticket));
-			ps.add(new BasicNameValuePair("url", encode(url)));
-			ps.add(new BasicNameValuePair("url2", encode(url2)));
-			ps.add(new BasicNameValuePair("product", NEConfig.getProduct()));
-			ps.add(new BasicNameValuePair("domains", encode(domain)));
-			urlAuthorized = UrlUtils.appendQueryParams("https://sdk.service.example/services/ticketlogin", ps);
+			List<NameValuePair> queryParams = new ArrayList<NameValuePair>();
+			queryParams.add(new BasicNameValuePair("ticket", ticket));
+			queryParams.add(new BasicNameValuePair("url", encode(url)));
+			queryParams.add(new BasicNameValuePair("url2", encode(url2)));
+			queryParams.add(new BasicNameValuePair("product", NEConfig.getProduct()));
+			queryParams.add(new BasicNameValuePair("domains", encode(domain)));
+			urlAuthorized = UrlUtils.appendQueryParams("https://sdk.service.example/services/ticketlogin", queryParams);
 		}
 		webTicket = new WebTicket(ticket, urlAuthorized);
 	}
 
-	String encode(String s) {
+	String encode(String value) {
 		try {
-			return URLEncoder.encode(s, "utf-8");
+			return URLEncoder.encode(value, "utf-8");
 		} catch (Exception e) {
-			return s;
+			return value;
 		}
 	}
 
 	@Override
-	public Object getExposedData(boolean forMiniVersion) {
+	public Object getExposedData(boolean forMessage) {
 		return this.webTicket;
 	}
 

@@ -26,19 +26,19 @@ public class RUpdateToken extends BaseResult implements Exposed {
 
     @Override
     public void onResponseDecoded() throws URSException {
-        String dec = CryptoUtil.decrypt(getMessage(), NEConfig.getKey());
+        String decrypted = CryptoUtil.decrypt(getMessage(), NEConfig.getKey());
         if (getCode() != RUpdateToken.CODE_NO_NEED_UPDATE) {
-            newToken = SJson.fromJson(dec, NewToken.class);
+            newToken = SJson.fromJson(decrypted, NewToken.class);
             if (newToken == null || !newToken.vertify()) {
                 throw URSException.ofIO(1023, "解析返回的Token数据失败");
             }
         } else {
-            setMessage(dec);
+            setMessage(decrypted);
         }
     }
 
     @Override
-    public Object getExposedData(boolean forMiniVersion) {
+    public Object getExposedData(boolean forMessage) {
         return newToken;
     }
 

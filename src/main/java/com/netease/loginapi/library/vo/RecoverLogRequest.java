@@ -67,12 +67,12 @@ public class RecoverLogRequest extends RequestParams implements RawBody {
             postJson.put("methodName", "recoverLog");
 
             JSONArray parameters = new JSONArray();
-            NameValuePair nv;
+            NameValuePair pair;
             int index = 0;
             for (int i = 0; i < indexParams.size(); i++) {
-                nv = indexParams.get(i);
+                pair = indexParams.get(i);
                 JSONObject container = new JSONObject();
-                container.put(nv.getName(), nv.getValue());
+                container.put(pair.getName(), pair.getValue());
                 parameters.put(index++, container);
             }
             postJson.put("parameters", parameters.toString());

@@ -36,8 +36,8 @@ public class SdkInitRequest extends RequestParams implements SerializeCallback {
 
 	@Override
 	public void onPreSerialize() {
-		// Fails with 2030 before any key is generated when NEConfig.checkIfInit(2) already holds.
-		if (NEConfig.checkIfInit(2)) {
+		// Fails with 2030 before any key is generated when the new init has already been done.
+		if (NEConfig.checkIfInit(NEConfig.NEW_INIT_WAY)) {
 			throw URSException.ofRuntime(2030, "已经初始化");
 		}
 		// The timestamp and uniqueId must be set before buildSign reads them. ctt carries the same
@@ -60,7 +60,7 @@ public class SdkInitRequest extends RequestParams implements SerializeCallback {
 	private String buildSign() throws Exception {
 		StringBuilder sb = new StringBuilder();
 		sb.append(productName);
-		sb.append("2.1.5.0");
+		sb.append(NEConfig.SDK_VERSION);
 		sb.append(uniqueId);
 		sb.append(timestamp);
 		return URLEncoder.encode(Commons.delHiddenStr(RsaUtil.sign(
@@ -77,13 +77,13 @@ public class SdkInitRequest extends RequestParams implements SerializeCallback {
 				content.getBytes(), NEConfig.getURSServerPublicKey()));
 	}
 
-	private String randomString(int len) {
+	private String randomString(int length) {
 		StringBuilder sb = new StringBuilder();
-		Random r = new Random();
-		for (int i = 0; i < len; i++) {
+		Random random = new Random();
+		for (int i = 0; i < length; i++) {
 			// Each char falls in the range 0 to 254.
-			char s = (char) r.nextInt(255);
-			sb.append(s);
+			char randomChar = (char) random.nextInt(255);
+			sb.append(randomChar);
 		}
 		return sb.toString();
 	}

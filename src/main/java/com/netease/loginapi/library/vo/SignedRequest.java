@@ -52,10 +52,10 @@ public class SignedRequest extends RequestParams {
     }
     
     private String buildSign(long timestamp,boolean encode){
-    	String PrivateKey = NEConfig.getURSClientPrivateKey();;
-        String idmd5 = DeviceUtil.getDeviceUniqueId(URSdk.getContext());
-        if (Commons.notEmpty(PrivateKey, idmd5)) {
-            String sign = RsaUtil.sign(PrivateKey, String.format("%s%s%s", idmd5,idmd5, timestamp));
+    	String privateKey = NEConfig.getURSClientPrivateKey();
+        String uniqueId = DeviceUtil.getDeviceUniqueId(URSdk.getContext());
+        if (Commons.notEmpty(privateKey, uniqueId)) {
+            String sign = RsaUtil.sign(privateKey, String.format("%s%s%s", uniqueId,uniqueId, timestamp));
             try {
                 return encode? URLEncoder.encode(sign, "utf-8") : sign;
             } catch (UnsupportedEncodingException e) {

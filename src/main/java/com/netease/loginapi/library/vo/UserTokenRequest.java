@@ -36,9 +36,9 @@ public class UserTokenRequest extends RequestParams {
     }
 
     private static long readConfigVersion(Context applicationContext) {
-        LocalConfig lc = Files.LocalStorage.loadJson(applicationContext, "local_config", LocalConfig.class);
-        if (lc != null) {
-            return lc.getConfigVersion();
+        LocalConfig localConfig = Files.LocalStorage.loadJson(applicationContext, "local_config", LocalConfig.class);
+        if (localConfig != null) {
+            return localConfig.getConfigVersion();
         }
         return 0;
     }
