@@ -18,7 +18,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Password login, token check and logout (issue 3), on a mail and a mobile account of this test. */
+/** Password login, token check and logout, on a mail and a mobile account of this test. */
 public class LoginTest extends SdkTestBase {
 
     static final String MAIL = "h35_reader@example.com";

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Shared login tickets, token exchange, token update and web ticket (issue 5), after logins of LoginTest's accounts. */
+/** Shared login tickets, token exchange, token update and web ticket, after logins of LoginTest's accounts. */
 public class TicketTest extends SdkTestBase {
 
     static final String MOBILE_SSN = MOBILE + AccountBook.MOBILE_MAIL_SUFFIX;
