@@ -32,7 +32,7 @@ public class Trace {
     }
 
     /**
-     * Prints an error message, formatted as in {@link #p(Class, String, Object...)}.
+     * Prints an error message, formatted as in {@link #p(Class, Object, Object...)}.
      */
     public static void e(Class<?> cls, String fmt, Object... args) {
         if (!NEConfig.SDK_DEBUG) {
